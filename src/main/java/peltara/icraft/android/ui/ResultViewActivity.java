@@ -111,9 +111,9 @@ public class ResultViewActivity extends BaseActivity {
 		DLog.e("HCI", " >>> mCompanyCode : " + mCompanyCode);
 
 		// The intent must carry RESULT_DATA; this line dereferences it without a check. A code
-		// outside the listed cases leaves RESULT_VALUE at its default of 100, so that result is
-		// shown as genuine.
-		switch (certDataInfo.getCert_result()) {
+		// counts by its band (250 as 200, 700 as 600); a code below 100 leaves RESULT_VALUE at its
+		// default of 100.
+		switch (Math.min(certDataInfo.getCert_result() / 100 * 100, CERT_RESULT_RETRY)) {
 
 			case CERT_RESULT_GENUINE:
 				RESULT_VALUE = CERT_RESULT_GENUINE;
