@@ -264,4 +264,14 @@ public class ResultViewActivityTest {
 		controller.pause().stop().destroy();
 		assertFalse(saved.exists());
 	}
+
+	@Test
+	public void rightMenuGoesHomeOrClosesTheApp() {
+		for (int[] entry : new int[][] { { R.id.btnHome, ResultViewActivity.RESULT_GO_HOME },
+				{ R.id.btnClose, ResultViewActivity.RESULT_APP_FINISH } }) {
+			RightMenuActivity menu = Robolectric.buildActivity(RightMenuActivity.class).setup().get();
+			menu.findViewById(entry[0]).performClick();
+			assertEquals(entry[1], shadowOf(menu).getResultIntent().getIntExtra("finish_mode", 0));
+		}
+	}
 }
