@@ -62,7 +62,8 @@ public class CaptureActivityTest {
 		server.start();
 	}
 
-	private static void await(BooleanSupplier condition) throws InterruptedException {
+	/** Runs the main looper until the condition holds, 30 s at most. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();

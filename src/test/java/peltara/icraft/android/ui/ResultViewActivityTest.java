@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Html;
 import android.view.View;
@@ -115,11 +114,7 @@ public class ResultViewActivityTest {
 		// the logo comes from the server in place of the placeholder
 		ImageView logo = (ImageView) a.findViewById(R.id.iv_company_logo);
 		assertEquals(R.drawable.result_empty_img, shadowOf(logo.getDrawable()).getCreatedFromResId());
-		long end = System.currentTimeMillis() + 10000;
-		while (shadowOf(logo.getDrawable()).getCreatedFromResId() != -1 && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		CaptureActivityTest.await(() -> shadowOf(logo.getDrawable()).getCreatedFromResId() == -1);
 		assertEquals(64, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
 
 		a.findViewById(R.id.btnHome).performClick();
