@@ -1,8 +1,11 @@
 package peltara.icraft.android.ui;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -47,12 +50,14 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 
 	private static final int MSG_READ_RESULT = 101;
 	private static final int SERVER_TIMEOUT_MS = 5000;
+	private static final int REQUEST_CAMERA_PERMISSION = 1;
 
 	// DecoderTask reads these from its background thread
 	public volatile boolean isAlive = false;
 	public long debug_Time = 0;
 
-	private Camera mCamera;
+	Camera mCamera;
+	private SurfaceHolder mSurfaceHolder;
 	DecoderTask mDecoderTask;
 	private volatile boolean mResultPending = false;
 	private Mat mRunningMat;
@@ -89,6 +94,29 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 		mTxt_debug = (TextView) findViewById(R.id.txt_debug);
 		((SurfaceView) findViewById(R.id.preview_view)).getHolder().addCallback(this);
 
+		// CAMERA is a runtime permission from API 23 on: the camera opens once it is granted
+		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
+		} else {
+			openCamera();
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == REQUEST_CAMERA_PERMISSION) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				openCamera();
+				startPreview();
+			} else {
+				// 카메라 없이는 인식할 수 없음
+				finish();
+			}
+		}
+	}
+
+	private void openCamera() {
 		mCamera = Camera.open();
 		Camera.Parameters parameters = mCamera.getParameters();
 		for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
@@ -123,14 +151,24 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mCamera.setPreviewCallback(null);
-		mCamera.release();
+		if (mCamera != null) {
+			mCamera.setPreviewCallback(null);
+			mCamera.release();
+		}
 	}
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		mSurfaceHolder = holder;
+		startPreview();
+	}
+
+	private void startPreview() {
+		if (mCamera == null || mSurfaceHolder == null) {
+			return;
+		}
 		try {
-			mCamera.setPreviewDisplay(holder);
+			mCamera.setPreviewDisplay(mSurfaceHolder);
 			mCamera.startPreview();
 		} catch (IOException e) {
 			DLog.e("HCI", "CaptureActivity >> preview : " + e);
@@ -143,7 +181,10 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		mCamera.stopPreview();
+		mSurfaceHolder = null;
+		if (mCamera != null) {
+			mCamera.stopPreview();
+		}
 	}
 
 	@Override

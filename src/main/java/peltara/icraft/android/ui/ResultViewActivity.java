@@ -93,8 +93,8 @@ public class ResultViewActivity extends BaseActivity {
 	public static final int RESULT_APP_FINISH = 1002;
 
 	/**
-	 * Holds the band used for all display decisions. It is overwritten only when the received code
-	 * matches one of the listed constants.
+	 * Holds the band used for all display decisions. It is overwritten with the band that the
+	 * received code counts in (250 as 200, 700 as 600); a code below 100 leaves it at 100.
 	 */
 	private int RESULT_VALUE = CERT_RESULT_GENUINE; // Test 값 정품.
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -48,6 +50,7 @@ public class CaptureActivityTest {
 	public void setUp() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt(Vars.PREFERENCE_SERVER_CONN_MODE, Vars._CONNECT_MODE.TEST_PC).commit();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
 	}
 
@@ -91,6 +94,27 @@ public class CaptureActivityTest {
 				+ " cert_result=" + info.getCert_result() + " company=" + info.getCompany_en_name());
 		assertEquals(ResultViewActivity.class.getName(), opened.intent.getComponent().getClassName());
 		return opened;
+	}
+
+	@Test
+	public void cameraOpensOnlyOnceItsPermissionIsGranted() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+		assertNull(activity.mCamera);
+
+		serve();
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[]{PackageManager.PERMISSION_GRANTED});
+		assertNotNull(activity.mCamera);
+		frame("genuine");
+		assertEquals("1122", opened("genuine (granted)").intent.getStringExtra("COMPANY_CODE"));
+
+		activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[]{PackageManager.PERMISSION_DENIED});
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
