@@ -134,6 +134,7 @@ public class BSTagReader {
         if (m_matTransform != null) m_matTransform.release();
         if (m_matSrcRotateColor != null) m_matSrcRotateColor.release();
         if (m_matSrcRotateGray != null) m_matSrcRotateGray.release();
+        if (m_perspectiveMat != null) m_perspectiveMat.release();
     }
 
     public void resetResult() {
@@ -339,6 +340,7 @@ public class BSTagReader {
 				p3 = grayBuffer[ipos + 2] & 255;
 				p4 = grayBuffer[ipos + 3] & 255;
 				debug(String.format("Gray seq[%d, %d] : %d, %d, %d, %d", h, w, p1, p2, p3, p4));
+				matGray.release();
 			}
 		}
 	}
@@ -360,10 +362,11 @@ public class BSTagReader {
     }
 
 	public void setPerspectiveMat(Mat mat) {
-		// The full-size region over a clone keeps later writes to the caller's Mat out of the
-		// stored copy.
+		// A copy of the full-size region keeps later writes to the caller's Mat out of the stored
+		// copy. The previous copy is freed.
 		Rect objRect = new Rect(0, 0, mat.width(), mat.height());
-		m_perspectiveMat = new Mat(mat.clone(), objRect);
+		if (m_perspectiveMat != null) m_perspectiveMat.release();
+		m_perspectiveMat = new Mat(mat, objRect).clone();
     }
 
 	public Mat getPerspectiveMat() {
@@ -413,6 +416,8 @@ public class BSTagReader {
 			// RGB 값만 따로 보관한다.
 			if (m_matSrcForCheckRGB == null) {
 				m_matSrcForCheckRGB = i_matImage.clone();
+			} else {
+				i_matImage.copyTo(m_matSrcForCheckRGB);
 			}
 
 			// Step 0. ROI 를 추출한다.
@@ -471,8 +476,10 @@ public class BSTagReader {
 
 			} catch (Exception e) {
 				// 무시
+			} finally {
+				matRoi.release();
+				cropImage.release();
 			}
-			matRoi.release();
 
 			// This stays false when the try block above caught an exception, so that path returns
 			// null.
@@ -727,12 +734,15 @@ public class BSTagReader {
 
 				} else {
 					debug("findDataTag_New() 함수 에러");
+					matDataMatrix.release();
+					matGrayRoi.release();
 					return null;
 				}
 
 				if (matDataMatrix != null) {
 					matDataMatrix.release();
 				}
+				matGrayRoi.release();
 
 				// 컬러 범위를 회전한 이미지를 검출 결과에 넘긴다.
 				objResultData.setPerspectiveMat(m_matSrcRotateColor);
@@ -836,7 +846,7 @@ public class BSTagReader {
 			// buffer.
 			histogramBufGray[(data32ChR[i] + data32ChG[i] + data32ChB[i]) / 3]++;
 		}
-		for (i = 0; i < 255; i++)
+		for (i = 0; i < 256; i++)
 		{
 			if (histogramBufRed[i] > maxR)
 			{
@@ -1028,6 +1038,7 @@ public class BSTagReader {
 				if (objResultTemp.getCheckRGBAroundTag() == 1)
 				{
 					//근접색 확인
+					objResultTemp = null;
 					try
 					{
 						objResultTemp = findColorTag_New(matHidden, null, centerX, centerY, radius); // 오류시 예외처리
@@ -1818,7 +1829,7 @@ public class BSTagReader {
 						} else if ( dSlope2 == 0.0f ) {
 							dDtnLen = Math.abs(dSlope);
 						} else {
-							dDtnLen = (dSlope > dSlope) ? (dSlope2 / dSlope) : (dSlope / dSlope2);
+							dDtnLen = (dSlope > dSlope2) ? (dSlope2 / dSlope) : (dSlope / dSlope2);
 						}
 
 						// 상단 라인 분별
@@ -3699,9 +3710,9 @@ public class BSTagReader {
 		}
 
 		Rect 			roi 		 	 = new Rect(new org.opencv.core.Point(roiStartX, roiStartY), new org.opencv.core.Point(roiEndX, roiEndY));
-		// The image is cloned before the ROI is taken. matSrc is overwritten by put() later, and
-		// the clone keeps the caller's matOrgMono unchanged.
-		Mat 			matSrc		 	 = new Mat(matOrgMono.clone(), roi);
+		// The ROI is copied out of the image. matSrc is overwritten by put() later, and the copy
+		// keeps the caller's matOrgMono unchanged.
+		Mat 			matSrc		 	 = new Mat(matOrgMono, roi).clone();
 		Mat 			matSrcInv	 	 = new Mat(matOrgMono.size(), matOrgMono.type());
 		Mat 			matSrcGBlur  	 = new Mat(matOrgMono.size(), matOrgMono.type());
 		int iConerWidth = matSrc.cols();
@@ -3715,13 +3726,13 @@ public class BSTagReader {
 
 		// Both masks are drawn on a full-size canvas at the global centre and then cut by the same
 		// ROI. This keeps them pixel-aligned with matSrc even when the ROI is clamped at an image
-		// edge. The canvas is cloned first because it is cleared and redrawn next.
-		Mat matTemplateSrc 	  = new Mat(matTemplateOrg.clone(), roi);
+		// edge. The ROI is copied out first because the canvas is cleared and redrawn next.
+		Mat matTemplateSrc 	  = new Mat(matTemplateOrg, roi).clone();
 		matTemplateOrg.setTo(new Scalar((double)0));
 		// The check mask uses 90% of the radius. It is the one read into buffImageTemplate and
 		// used to restrict every statistic below.
 		Imgproc.circle(matTemplateOrg , new org.opencv.core.Point(centerX, centerY), radiuscheck, new Scalar(255, 255, 255), -1);
-		Mat matTemplateSrcCheck = new Mat(matTemplateOrg.clone(), roi);
+		Mat matTemplateSrcCheck = new Mat(matTemplateOrg, roi).clone();
 		matTemplateOrg.release();
 
 		// This is the circle centre in ROI coordinates. It differs from centerX/centerY only when
@@ -3855,7 +3866,7 @@ public class BSTagReader {
 			buffSobelHor[iPosWidth + 0] = iValHor;
 			buffSobelVer[iPosWidth + 0] = iValVer;
 			buffSobelHorVer[iPosWidth + 0] = iValHor + iValVer;						
-			int iValLaplacian = (iTmpLT + iTmpT + iTmpRT + iTmpL + iTmpR + iTmpLB + iTmpB) * -1; 
+			int iValLaplacian = (iTmpLT + iTmpT + iTmpRT + iTmpL + iTmpR + iTmpLB + iTmpB + iTmpRB) * -1; 
 			iValLaplacian += iTmpM * 8;
 			if (iValLaplacian < 0){
 				iValLaplacian = 0;
@@ -3898,7 +3909,7 @@ public class BSTagReader {
 				buffSobelHorVer[iPosWidth + x] = ((iValHor + iValVer) < 0) ? 0 : ((iValHor + iValVer) > 255) ? 255 : (iValHor + iValVer);
 
 				// 라플라시안 
-				iValLaplacian = (iTmpLT + iTmpT + iTmpRT + iTmpL + iTmpR + iTmpLB + iTmpB) * -1; 
+				iValLaplacian = (iTmpLT + iTmpT + iTmpRT + iTmpL + iTmpR + iTmpLB + iTmpB + iTmpRB) * -1; 
 				iValLaplacian += iTmpM * 8;
 
 				if (iValLaplacian < 0){
@@ -3932,7 +3943,7 @@ public class BSTagReader {
 		int thresholdSobelHorVerOtsu = 0;
 		
 		thresholdLaplacianOtsu 	= calcOtsuThreshold(histoLaplacian, countTemplate);
-		calcOtsuThreshold(histoSobel, countTemplate);
+		thresholdSobelHorVerOtsu = calcOtsuThreshold(histoSobel, countTemplate);
 
 		int[] thresholdLapOtsuArray = new int[256];
 		int[] thresholdLapErosionArray = new int[10];
@@ -4346,8 +4357,8 @@ public class BSTagReader {
 		double sobelValueMin = (avgSobelHor < avgSobelVer) ? avgSobelHor : avgSobelVer;
 		double sobelValueMax = (avgSobelHor > avgSobelVer) ? avgSobelHor : avgSobelVer;
 		double sobelValueNZAvg = (avgSobelHorNonZero + avgSobelVerNonZero) / 2.0;
-		double sobelValueNZMin = (avgCountSobelHorNonZero < avgCountSobelVerNonZero) ? avgCountSobelHorNonZero : avgCountSobelVerNonZero;
-		double sobelValueNZMax = (avgCountSobelHorNonZero > avgCountSobelVerNonZero) ? avgCountSobelHorNonZero : avgCountSobelVerNonZero;
+		double sobelValueNZMin = (avgSobelHorNonZero < avgSobelVerNonZero) ? avgSobelHorNonZero : avgSobelVerNonZero;
+		double sobelValueNZMax = (avgSobelHorNonZero > avgSobelVerNonZero) ? avgSobelHorNonZero : avgSobelVerNonZero;
 
 		// 소벨 투영 계산처리
 		int countWhiteHor = 0;
@@ -4862,7 +4873,7 @@ public class BSTagReader {
 			iSumNumOfFeatures += histoLaplacian[i];
 			iPos90percent_Org = i;
 		}
-		double orgFilterFeatureWidth = iPos90percent_Org - iPos10percent_Org + 1;
+		double orgFilterFeatureWidth = orgFeatureWidth = iPos90percent_Org - iPos10percent_Org + 1;
 		
 		// ratioCF_AT is the fraction of all candidates where both cross tests pass. ratioCF_AL is
 		// that count over candidates that passed the Laplacian test. Example: 30 of 600 candidates
@@ -5423,7 +5434,7 @@ public class BSTagReader {
 				strData10 + strData11 + strData12 + strData13 + strData14 + strData15 + strData16 + strData17 + strData18 + strData19 + strData20;
 
 			strData += strData21;
-			m_strReleaseLog = strData0 + strData;
+			m_strReleaseLog = strData0 + " " + strData;
 		}
 	
 		// 이미지 구조체에 기입
@@ -5452,6 +5463,12 @@ public class BSTagReader {
 			debug(String.format("          비표 확인결과 : 가품"));
 		}
 		debug(String.format("=============================================="));
+		// matSrcGBlur stays with the result; the other working images are freed here.
+		matSrc.release();
+		matSrcInv.release();
+		matTemplate.release();
+		matTemplateSrc.release();
+		matTemplateSrcCheck.release();
 		return objResult;
 	}
 
@@ -7085,9 +7102,10 @@ public class BSTagReader {
 				{
 
 					if(++intLeft >= 5){
-						// intLeft is 5, so pnt.y = intWidth - x. With width 100 and the fifth dark
-						// column at index 65 (x = 34), this gives 66.
-						pnt.y = intWidth-x+intLeft-5;
+						// intLeft is 5, so pnt.y = intWidth - x + 4: one past the outer dark column,
+						// as the band's end is exclusive. With width 100 and dark columns 65 to 69
+						// (the fifth, 65, at x = 34), this gives 70.
+						pnt.y = intWidth-x+intLeft-1;
 						break;
 					}
 					
@@ -7987,7 +8005,7 @@ public class BSTagReader {
             // This mirrors the top scan along rows: columns up to intWidth / 2, with the rows
             // above and below as neighbours. Row 0 is skipped because its upper neighbour would
             // lie outside the image.
-            for (j = 2; j <= intWidth / 2 && boolScanFlag; j++) {
+            for (j = 1; j <= intWidth / 2 && boolScanFlag; j++) {
                 iPatternPrevCur = iPatternCurNext;
                 iPixel = iPrevPixel;
                 iPrevPixel = getUBPixel(buff, iPixelPos + j + 1);
@@ -8630,8 +8648,12 @@ public class BSTagReader {
         // Sampling Points
         int nAvg0 = 0, nAvg1 = 0, nAvg2 = 0, nAvg3 = 0, nAvg4 = 0, nAvg5 = 0, nAvg6 = 0, nAvg7 = 0;
         // Splits the bar into blocks: 2 rows by 2 halves for 21 columns, or 4 rows by 2 halves for
-        // 26. Each block's pixel sum is divided by maxBlackLenX * maxBlackLenY / 4, and any result
-        // above 100 rejects the image with null.
+        // 26. Each block's pixel sum is divided by its share of maxBlackLenX * maxBlackLenY (a
+        // quarter, or an eighth for 26), and any result above 100 rejects the image with null, as
+        // does a bar whose share comes to 0.
+        if (maxBlackLenX * maxBlackLenY < (strLength == 21 ? 4 : 8)) {
+            return null;
+        }
         if (strLength == 21) {
             for (int h = startY; h < maxBlackLenY / 2 + startY; h++) {
                 for (int w = 0; w < maxBlackLenX / 2; w++) {
@@ -8704,14 +8726,14 @@ public class BSTagReader {
                     nAvg7 += iVal[rect.width * h + w];
                 }
             }
-            nAvg0 /= (maxBlackLenX * maxBlackLenY / 4);
-            nAvg1 /= (maxBlackLenX * maxBlackLenY / 4);
-            nAvg2 /= (maxBlackLenX * maxBlackLenY / 4);
-            nAvg3 /= (maxBlackLenX * maxBlackLenY / 4);
-            nAvg4 /= (maxBlackLenX * maxBlackLenY / 4);
-            nAvg5 /= (maxBlackLenX * maxBlackLenY / 4);
-            nAvg6 /= (maxBlackLenX * maxBlackLenY / 4);
-            nAvg7 /= (maxBlackLenX * maxBlackLenY / 4);
+            nAvg0 /= (maxBlackLenX * maxBlackLenY / 8);
+            nAvg1 /= (maxBlackLenX * maxBlackLenY / 8);
+            nAvg2 /= (maxBlackLenX * maxBlackLenY / 8);
+            nAvg3 /= (maxBlackLenX * maxBlackLenY / 8);
+            nAvg4 /= (maxBlackLenX * maxBlackLenY / 8);
+            nAvg5 /= (maxBlackLenX * maxBlackLenY / 8);
+            nAvg6 /= (maxBlackLenX * maxBlackLenY / 8);
+            nAvg7 /= (maxBlackLenX * maxBlackLenY / 8);
             debug(String.format("nAvg0 : %d, nAvg1 : %d, nAvg2 : %d, nAvg3 : %d, " +
                     "nAvg4 : %d, nAvg5 : %d, nAvg6 : %d, nAvg7 : %d", nAvg0, nAvg1, nAvg2, nAvg3, nAvg4, nAvg5, nAvg6, nAvg7));
             if (nAvg0 > 100 || nAvg1 > 100 || nAvg2 > 100 || nAvg3 > 100 || nAvg4 > 100 || nAvg5 > 100 || nAvg6 > 100
@@ -9384,7 +9406,7 @@ public class BSTagReader {
 			sumB += ( i * histogram[i] );
 			mB = (double)sumB/wB;
 			mF = (double)(sum - sumB)/wF;
-			between = wB*wF*(mB-mF)*(mB-mF);
+			between = (double)wB*wF*(mB-mF)*(mB-mF);
 
 			// With ties, threshold1 ends on the last index that reaches the maximum and threshold2
 			// on the first. The result is the middle of that plateau.

@@ -162,6 +162,7 @@ public class DecoderTask extends AsyncTask<byte[], Void, Void> {
 							objHolotagData = objReader.findSecurityMark_21x2(objHolotagData.getCompanyCode(), objHolotagData.getTagCode(), objHolotagData.getHiddenCodePos(), objHolotagData.getHiddenCodeType());
 						} catch (BSTagReaderException e) {
 							e.printStackTrace();
+							objHolotagData = null;
 						}
 						if (objHolotagData == null) {
 							DLog.e("HCI", " >>> Find Security Mark Fail");
@@ -225,6 +226,7 @@ public class DecoderTask extends AsyncTask<byte[], Void, Void> {
 				// * 사용된 Mat는 전부 release 작업
 				if (tCrop_Origin_Mat != null) tCrop_Origin_Mat.release();
 			}
+			tSaveOriginMat.release();
 
 		return null;
 	}
@@ -268,8 +270,10 @@ public class DecoderTask extends AsyncTask<byte[], Void, Void> {
 			// isDestroyed() exists only from API 17, so older devices check isAlive alone.
 			if (Build.VERSION.SDK_INT < 17) {
 				if (activity.isAlive) activity.sendReadResultData(101, resultMat);
+				else resultMat.getOriginMat().release();
 			} else {
 	            if (!activity.isDestroyed() && activity.isAlive) activity.sendReadResultData(101, resultMat);
+	            else resultMat.getOriginMat().release();
 			}
 			
 		}  

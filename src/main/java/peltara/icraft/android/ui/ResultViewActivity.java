@@ -94,9 +94,10 @@ public class ResultViewActivity extends BaseActivity {
 
 	/**
 	 * Holds the band used for all display decisions. It is overwritten with the band that the
-	 * received code counts in (250 as 200, 700 as 600); a code below 100 leaves it at 100.
+	 * received code counts in (250 as 200, 700 as 600); a code below 100, such as a missing one,
+	 * leaves it at 300, so the user is asked to check again.
 	 */
-	private int RESULT_VALUE = CERT_RESULT_GENUINE; // Test 값 정품.
+	private int RESULT_VALUE = CERT_RESULT_REVALIDATION;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,7 +113,7 @@ public class ResultViewActivity extends BaseActivity {
 
 		// The intent must carry RESULT_DATA; this line dereferences it without a check. A code
 		// counts by its band (250 as 200, 700 as 600); a code below 100 leaves RESULT_VALUE at its
-		// default of 100.
+		// default of 300.
 		switch (Math.min(certDataInfo.getCert_result() / 100 * 100, CERT_RESULT_RETRY)) {
 
 			case CERT_RESULT_GENUINE:
@@ -398,7 +399,7 @@ public class ResultViewActivity extends BaseActivity {
 									&& !certDataInfo.getCompany_en_desc().equals("null")) {
 								mTxt_company_disp.setText(certDataInfo.getCompany_en_desc());
 							} else {
-								mTxt_company_disp.setVisibility(View.GONE);
+								mLl_content_arae.setVisibility(View.GONE);
 							}
 
 						}
