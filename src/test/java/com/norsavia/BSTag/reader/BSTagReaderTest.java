@@ -3,7 +3,10 @@ package com.norsavia.BSTag.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
 
 import org.bytedeco.javacpp.Loader;
 import org.bytedeco.opencv.opencv_java;
@@ -11,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
 import org.opencv.imgcodecs.Imgcodecs;
@@ -92,6 +96,45 @@ public class BSTagReaderTest {
 		assertEquals(-1, hologram(20, 60, 100));
 		// flat grey: none passes
 		assertEquals(0, hologram(100, 100, 100));
+		// white: its peaks lie in the last bin, bright but not spread
+		assertEquals(1, hologram(255, 255, 255));
+	}
+
+	/** Calls one of the reader's private steps, as findHybridTag does. */
+	private static Object step(String name, Class<?>[] types, Object... args) throws Exception {
+		Method method = BSTagReader.class.getDeclaredMethod(name, types);
+		method.setAccessible(true);
+		return method.invoke(new BSTagReader(null), args);
+	}
+
+	@Test
+	public void otsuThresholdSplitsALargeTwoLevelHistogram() throws Exception {
+		int[] histogram = new int[256];
+		histogram[50] = 60000;
+		histogram[200] = 60000;
+		// the middle of the plateau between the two levels
+		assertEquals(124, step("calcOtsuThreshold", new Class<?>[] { int[].class, int.class }, histogram, 120000));
+	}
+
+	@Test
+	public void dataCodeReaderRejectsAMissingOrLightBar() throws Exception {
+		Class<?>[] types = { Mat.class, int.class };
+		assertNull(step("readDataCode", types, new Mat(40, 400, CvType.CV_8UC1, new Scalar(255)), 1));
+		// 26 columns: a bar of dark and white stripes averages about 150 in each block
+		Mat stripes = new Mat(40, 200, CvType.CV_8UC1, new Scalar(255));
+		for (int col = 0; col < 200; col += 4) {
+			stripes.colRange(col, col + 2).setTo(new Scalar(49));
+		}
+		assertNull(step("readDataCode", types, stripes, 1));
+	}
+
+	@Test
+	public void dataBandSpansBothDarkEdges() throws Exception {
+		Mat band = new Mat(10, 100, CvType.CV_8UC1, new Scalar(255));
+		band.colRange(10, 20).setTo(new Scalar(0));
+		band.colRange(80, 90).setTo(new Scalar(0));
+		// from the first column of the left edge to one past the last of the right edge
+		assertEquals(new Point(10, 90), step("RemoveVerticalEmptyLine", new Class<?>[] { Mat.class }, band));
 	}
 
 	@Test

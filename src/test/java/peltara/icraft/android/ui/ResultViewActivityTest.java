@@ -204,6 +204,11 @@ public class ResultViewActivityTest {
 		assertEquals(View.GONE, visibility(a, R.id.ll_result_revalidation_under_msg_02));
 		assertEquals(View.GONE, visibility(a, R.id.ll_result_revalidation_under_msg_03));
 		assertTryAgainScreen(a);
+
+		// no code at all: check again, never genuine
+		a = readResult("{}");
+		assertEquals(R.drawable.icon_result_c, icon(a, R.id.iv_result_icon));
+		assertTryAgainScreen(a);
 	}
 
 	@Test
