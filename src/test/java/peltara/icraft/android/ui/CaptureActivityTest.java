@@ -103,6 +103,9 @@ public class CaptureActivityTest {
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
 		assertNull(activity.mCamera);
+		// the system's permission dialog is the first screen asked for
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
+				shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
 		serve();
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
