@@ -111,9 +111,8 @@ public class ResultViewActivityTest {
 		assertEquals(View.GONE, visibility(a, R.id.ll_revalidation_msg));
 		assertEquals(View.GONE, visibility(a, R.id.btnGoBack));
 
-		// the logo comes from the server in place of the placeholder
+		// the logo comes from the server in place of the placeholder (which it may have replaced already)
 		ImageView logo = (ImageView) a.findViewById(R.id.iv_company_logo);
-		assertEquals(R.drawable.result_empty_img, shadowOf(logo.getDrawable()).getCreatedFromResId());
 		CaptureActivityTest.await(() -> shadowOf(logo.getDrawable()).getCreatedFromResId() == -1);
 		assertEquals(64, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
 
