@@ -81,7 +81,7 @@ public class DecoderTask extends AsyncTask<byte[], Void, Void> {
 			Mat tSaveOriginMat = new Mat(tPreview_full_Mat.clone(), rect);
 
 			// RGBA → BGR 변경
-			Imgproc.cvtColor(tPreview_full_Mat, tPreview_full_Mat, 3);
+			Imgproc.cvtColor(tPreview_full_Mat, tPreview_full_Mat, Imgproc.COLOR_RGBA2BGR);
 			// This crop is taken after the BGR conversion, while tSaveOriginMat was cut before it
 			// and stays RGBA. Both use the finder rectangle grown by 50 px per side, so the finder
 			// must sit at least 50 px inside the frame.
@@ -268,11 +268,11 @@ public class DecoderTask extends AsyncTask<byte[], Void, Void> {
 					tEdgeRectRatio);
 			
 			// isDestroyed() exists only from API 17, so older devices check isAlive alone.
-			if (Build.VERSION.SDK_INT < 17) {
-				if (activity.isAlive) activity.sendReadResultData(101, resultMat);
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				if (activity.isAlive) activity.sendReadResultData(CaptureActivity.MSG_READ_RESULT, resultMat);
 				else resultMat.getOriginMat().release();
 			} else {
-	            if (!activity.isDestroyed() && activity.isAlive) activity.sendReadResultData(101, resultMat);
+	            if (!activity.isDestroyed() && activity.isAlive) activity.sendReadResultData(CaptureActivity.MSG_READ_RESULT, resultMat);
 	            else resultMat.getOriginMat().release();
 			}
 			

@@ -48,7 +48,7 @@ import java.net.URL;
  */
 public class CaptureActivity extends BaseActivity implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
-	private static final int MSG_READ_RESULT = 101;
+	public static final int MSG_READ_RESULT = 101;
 	private static final int SERVER_TIMEOUT_MS = 5000;
 	private static final int REQUEST_CAMERA_PERMISSION = 1;
 
@@ -90,12 +90,12 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 		setContentView(R.layout.activity_capture);
 
 		mLl_read_state = findViewById(R.id.ll_read_state);
-		mPb_read_progress = (ProgressBar) findViewById(R.id.pb_read_progress);
-		mTxt_debug = (TextView) findViewById(R.id.txt_debug);
+		mPb_read_progress = findViewById(R.id.pb_read_progress);
+		mTxt_debug = findViewById(R.id.txt_debug);
 		((SurfaceView) findViewById(R.id.preview_view)).getHolder().addCallback(this);
 
 		// CAMERA is a runtime permission from API 23 on: the camera opens once it is granted
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_PERMISSION);
 		} else {
 			openCamera();
