@@ -21,8 +21,8 @@ public class InfomationActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_infomation);
 
-		LinearLayout titleBar = (LinearLayout) findViewById(R.id.ll_root_top_area);
-		TextView title = (TextView) titleBar.findViewById(R.id.txt_common_title);
+		LinearLayout titleBar = findViewById(R.id.ll_root_top_area);
+		TextView title = titleBar.findViewById(R.id.txt_common_title);
 		title.setText(getString(R.string.page_title_infomation));
 		title.setVisibility(View.VISIBLE);
 		titleBar.findViewById(R.id.ll_default_title_logo).setVisibility(View.GONE);

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norsavia.BSTag.BSTagContants;
+
 import hybrid_brandsafer_lib.icraft.android.R;
 
 import peltara.icraft.android.BaseActivity;
@@ -209,7 +211,7 @@ public class ResultViewActivity extends BaseActivity {
 
 		// Removes the image file saved under external storage when this screen is destroyed. The
 		// result of delete is not checked.
-		File pagerFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/hybrid_brandsafer2/" + "HYBRID.png");
+		File pagerFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + Vars.ROOT_PATH + "HYBRID.png");
 		if (pagerFile != null && pagerFile.exists()) {
 			pagerFile.delete();
 		}
@@ -217,13 +219,13 @@ public class ResultViewActivity extends BaseActivity {
 
 	private void initTitleBar() {
 
-		txt_common_title = (TextView) ((LinearLayout) findViewById(R.id.ll_root_top_area))
+		txt_common_title = findViewById(R.id.ll_root_top_area)
 				.findViewById(R.id.txt_common_title);
 
-		mBtnBack = (ImageButton) ((LinearLayout) findViewById(R.id.ll_root_top_area))
+		mBtnBack = findViewById(R.id.ll_root_top_area)
 				.findViewById(R.id.iBtn_left_back);
 
-		mBtnRight = (ImageButton) ((LinearLayout) findViewById(R.id.ll_root_top_area))
+		mBtnRight = findViewById(R.id.ll_root_top_area)
 				.findViewById(R.id.iBtn_right_menu);
 
 		View.OnClickListener onClickTitle = new View.OnClickListener() {
@@ -241,7 +243,7 @@ public class ResultViewActivity extends BaseActivity {
 
 		txt_common_title.setText(getString(R.string.page_title_result));
 		txt_common_title.setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.ll_root_top_area)).findViewById(R.id.ll_default_title_logo).setVisibility(
+		findViewById(R.id.ll_root_top_area).findViewById(R.id.ll_default_title_logo).setVisibility(
 				View.GONE);
 
 		mBtnBack.setOnClickListener(onClickTitle);
@@ -258,30 +260,30 @@ public class ResultViewActivity extends BaseActivity {
 
 		initTitleBar();
 
-		mLl_companyInfo = (LinearLayout) findViewById(R.id.ll_companyInfo);
+		mLl_companyInfo = findViewById(R.id.ll_companyInfo);
 
-		mLl_revalidation_msg = (LinearLayout) findViewById(R.id.ll_revalidation_msg);
+		mLl_revalidation_msg = findViewById(R.id.ll_revalidation_msg);
 
-		mIv_result_icon = (ImageView) findViewById(R.id.iv_result_icon);
-		mTxtResultTitle = (TextView) findViewById(R.id.txtResultTitle);
+		mIv_result_icon = findViewById(R.id.iv_result_icon);
+		mTxtResultTitle = findViewById(R.id.txtResultTitle);
 
-		mLl_compny_arae = (LinearLayout) findViewById(R.id.ll_compny_arae);
-		mLl_content_arae = (LinearLayout) findViewById(R.id.ll_content_arae);
-		mLl_company_homepage_arae = (LinearLayout) findViewById(R.id.ll_company_homepage_arae);
+		mLl_compny_arae = findViewById(R.id.ll_compny_arae);
+		mLl_content_arae = findViewById(R.id.ll_content_arae);
+		mLl_company_homepage_arae = findViewById(R.id.ll_company_homepage_arae);
 
-		mIv_company_logo = (ImageView) findViewById(R.id.iv_company_logo);
-		mTxt_company_name = (TextView) findViewById(R.id.txt_company_name);
-		mTxt_company_homepage = (TextView) findViewById(R.id.txt_company_homepage);
-		mTxt_company_disp = (TextView) findViewById(R.id.txt_company_disp);
+		mIv_company_logo = findViewById(R.id.iv_company_logo);
+		mTxt_company_name = findViewById(R.id.txt_company_name);
+		mTxt_company_homepage = findViewById(R.id.txt_company_homepage);
+		mTxt_company_disp = findViewById(R.id.txt_company_disp);
 
-		mBtnHome = (LinearLayout) findViewById(R.id.btnHome);
-		mBtnGoBack = (LinearLayout) findViewById(R.id.btnGoBack);
+		mBtnHome = findViewById(R.id.btnHome);
+		mBtnGoBack = findViewById(R.id.btnGoBack);
 
-		txtTestLog = (TextView) findViewById(R.id.txtTestLog);
-		ImageView01 = (ImageView) findViewById(R.id.ImageView01);
+		txtTestLog = findViewById(R.id.txtTestLog);
+		ImageView01 = findViewById(R.id.ImageView01);
 
 		if (Vars.DEV_DEBUG_MODE) {
-			((LinearLayout) findViewById(R.id.ll_debug_view)).setVisibility(View.VISIBLE);
+			findViewById(R.id.ll_debug_view).setVisibility(View.VISIBLE);
 		}
 
 		View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -342,7 +344,7 @@ public class ResultViewActivity extends BaseActivity {
 
 					// Company code "1003" selects the alternate title string. The null check keeps
 					// a missing COMPANY_CODE extra from throwing.
-					if (mCompanyCode != null && mCompanyCode.equals("1003")) {
+					if (mCompanyCode != null && mCompanyCode.equals(BSTagContants.COMPANY_PAPARECIPE_STR)) {
 						mTxtResultTitle.setText(Html.fromHtml(getString(R.string.result_page_title_genuine_paparecipe_html)));
 					} else {
 						mTxtResultTitle.setText(Html.fromHtml(getString(R.string.result_page_title_genuine_html)));
@@ -436,7 +438,7 @@ public class ResultViewActivity extends BaseActivity {
 
 					mIv_result_icon.setImageResource(R.drawable.icon_result_b);
 
-					if (mCompanyCode != null && mCompanyCode.equals("1003")) {
+					if (mCompanyCode != null && mCompanyCode.equals(BSTagContants.COMPANY_PAPARECIPE_STR)) {
 						mTxtResultTitle.setText(Html.fromHtml(getString(R.string.result_page_title_not_be_product_paparecipe_html)));
 					} else {
 						mTxtResultTitle.setText(Html.fromHtml(getString(R.string.result_page_title_not_be_product_html)));
@@ -511,7 +513,7 @@ public class ResultViewActivity extends BaseActivity {
 					// 재인증 msg 표시
 					mLl_revalidation_msg.setVisibility(View.VISIBLE);
 
-					((LinearLayout) findViewById(R.id.ll_result_revalidation_under_msg_03))
+					findViewById(R.id.ll_result_revalidation_under_msg_03)
 							.setVisibility(View.GONE);
 
 					((TextView) findViewById(R.id.txt_result_revalidation_under_msg_detail_01))
@@ -541,10 +543,10 @@ public class ResultViewActivity extends BaseActivity {
 					// 재인증 msg 표시
 					mLl_revalidation_msg.setVisibility(View.VISIBLE);
 
-					((LinearLayout) findViewById(R.id.ll_result_revalidation_under_msg_02))
+					findViewById(R.id.ll_result_revalidation_under_msg_02)
 							.setVisibility(View.GONE);
 
-					((LinearLayout) findViewById(R.id.ll_result_revalidation_under_msg_03))
+					findViewById(R.id.ll_result_revalidation_under_msg_03)
 							.setVisibility(View.GONE);
 
 					((TextView) findViewById(R.id.txt_result_revalidation_under_msg_detail_01))
@@ -597,14 +599,14 @@ public class ResultViewActivity extends BaseActivity {
 
 		initTitleBar();
 
-		mTxtResultTitle = (TextView) findViewById(R.id.txtResultTitle);
-		mBtnHome = (LinearLayout) findViewById(R.id.btnHome);
+		mTxtResultTitle = findViewById(R.id.txtResultTitle);
+		mBtnHome = findViewById(R.id.btnHome);
 
-		txtTestLog = (TextView) findViewById(R.id.txtTestLog);
-		ImageView01 = (ImageView) findViewById(R.id.ImageView01);
+		txtTestLog = findViewById(R.id.txtTestLog);
+		ImageView01 = findViewById(R.id.ImageView01);
 
 		if (Vars.DEV_DEBUG_MODE) {
-			((LinearLayout) findViewById(R.id.ll_debug_view)).setVisibility(View.VISIBLE);
+			findViewById(R.id.ll_debug_view).setVisibility(View.VISIBLE);
 		}
 
 		View.OnClickListener onClickListener = new View.OnClickListener() {
