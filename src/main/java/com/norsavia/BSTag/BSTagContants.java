@@ -81,7 +81,7 @@ public abstract class BSTagContants {
 	public static final int HOLOGRAM_TRUEFALSE_AREA_OFFSET_LARGE = 15;
 	public static final int HOLOGRAM_TRUEFALSE_AREA_HEIGHT_LARGE =  30;
 
-	public static final float TEMPLATE_MATCHING_THRES = (float) (0.7f);
+	public static final float TEMPLATE_MATCHING_THRES = 0.7f;
 
 	public final static int PERSPECTIVE_OFFSET = 10;
 	

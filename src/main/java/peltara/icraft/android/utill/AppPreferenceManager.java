@@ -25,8 +25,7 @@ public class AppPreferenceManager {
     public static int getSoundVolume(Context ctx) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
         // Falls back to 3 until a volume has been saved.
-        int playBeep_vol = sharedPref.getInt(ALERT_SOUND_PLAY_VOLUME, 3);
-        return playBeep_vol;
+        return sharedPref.getInt(ALERT_SOUND_PLAY_VOLUME, 3);
     }
 
     public static void setSoundPrefs(Context ctx, int playBeep_volume) {
@@ -41,8 +40,7 @@ public class AppPreferenceManager {
     public static boolean getCheckVibrate(Context ctx) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
         // Vibration is on by default; the other boolean flags here default to false.
-        boolean vibrate = sharedPref.getBoolean(ALERT_VIBRATE_PLAY, true);
-        return vibrate;
+        return sharedPref.getBoolean(ALERT_VIBRATE_PLAY, true);
     }
 
     public static void setVibratePrefs(Context ctx, boolean vibrate) {
@@ -62,8 +60,7 @@ public class AppPreferenceManager {
     public static long getDoNotShowingToday(Context ctx) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
         // 0 means the value was never saved, so it will not match any stored day value.
-        long saveToday = sharedPref.getLong(DO_NOT_SHOWING_TODAY, 0);
-        return saveToday;
+        return sharedPref.getLong(DO_NOT_SHOWING_TODAY, 0);
     }
 
     public static void setReadResultChangeSpace(Context ctx, boolean state) {
@@ -75,8 +72,7 @@ public class AppPreferenceManager {
 
     public static boolean getReadResultChangeSpace(Context ctx) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
-        boolean state = sharedPref.getBoolean(READ_RESULT_CHANGE_SPACE, false);
-        return state;
+        return sharedPref.getBoolean(READ_RESULT_CHANGE_SPACE, false);
     }
 
     public static void setTimeoutFlag(Context ctx, boolean timeoutFlag) {
@@ -88,8 +84,7 @@ public class AppPreferenceManager {
 
     public static boolean getTimeoutFlag(Context ctx) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
-        boolean timeoutFlag = sharedPref.getBoolean(SERVER_TIMEOUT_FLAG, false);
-        return timeoutFlag;
+        return sharedPref.getBoolean(SERVER_TIMEOUT_FLAG, false);
     }
 
     /* 인증서비스 동의 상태 여부 */
@@ -102,8 +97,7 @@ public class AppPreferenceManager {
 
     public static boolean getAuthAgreementPass(Context ctx) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
-        boolean timeoutFlag = sharedPref.getBoolean(AUTH_AGREEMENT_PASS, false);
-        return timeoutFlag;
+        return sharedPref.getBoolean(AUTH_AGREEMENT_PASS, false);
     }
 
     public static void setUniquePushtokenValue(Context ctx, String uniquePushtokenValue) {
@@ -116,8 +110,7 @@ public class AppPreferenceManager {
     public static String getUniquePushtokenValue(Context ctx) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
         // Never returns null for a missing key; it yields NULL_STR_VALUE instead.
-        String uniquePushtokenValue = sharedPref.getString(UNIQUE_PUSHTOKEN_VALUE, NULL_STR_VALUE);
-        return uniquePushtokenValue;
+        return sharedPref.getString(UNIQUE_PUSHTOKEN_VALUE, NULL_STR_VALUE);
     }
 
 }

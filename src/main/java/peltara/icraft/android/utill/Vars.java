@@ -69,7 +69,7 @@ public class Vars {
     public final static String PREFERENCE_SERVER_CONN_MODE = "preference_dev_server_conn_mode";
 
     /* Mat for translation Image to Template_Mat */
-    public static Map<String, org.opencv.core.Mat> mapSecurity_Templates = null;
+    public static Map<String, Mat> mapSecurity_Templates = null;
     public static Mat templates_match_small = null;
     public static Mat templates_match_big = null;
     public static Mat templates_origin_1 = null;
