@@ -1315,7 +1315,7 @@ public class BSTagReader {
 
 		try {
 			// Convert GRAY
-			Imgproc.cvtColor(i_objMatOrgGray, i_objMatGray, 6);
+			Imgproc.cvtColor(i_objMatOrgGray, i_objMatGray, Imgproc.COLOR_BGR2GRAY);
 
 			// colorCode is fixed at 1, so the Sobel path always runs and the Canny branch is never
 			// reached.
@@ -1399,17 +1399,17 @@ public class BSTagReader {
 		Mat matContourOrg = i_objMatGray.clone();
 		// A 1x1 structuring element leaves every pixel as it is, so this step only fills
 		// matContourOrg from the filtered image.
-		Imgproc.dilate(i_objMatGray, matContourOrg, Imgproc.getStructuringElement(0, new Size(1,1)));
+		Imgproc.dilate(i_objMatGray, matContourOrg, Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(1,1)));
 
-		// Type 0 is THRESH_BINARY: pixels above 96 become 255 and all others become 0.
-		Imgproc.threshold(matContourOrg, matContourOrg, confEdgeThreshold, 255, 0);
+		// Pixels above 96 become 255 and all others become 0.
+		Imgproc.threshold(matContourOrg, matContourOrg, confEdgeThreshold, 255, Imgproc.THRESH_BINARY);
 
 		Mat test = new Mat();
 		// The binary image is copied before the 3x3 dilation. Contours are then taken from both
 		// the thin and the thickened edges, so an outline broken in one image can still be closed
 		// in the other.
 		Mat matContourOrgBinary = matContourOrg.clone();		// 컨투어 중첩을 위한 용도
-		Imgproc.dilate(matContourOrg, matContourOrg, Imgproc.getStructuringElement(0, new Size(3,3)));
+		Imgproc.dilate(matContourOrg, matContourOrg, Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(3,3)));
 
 		//// 2. Find contours
 		List<MatOfPoint> lstContours = new ArrayList<MatOfPoint>();
@@ -1696,9 +1696,9 @@ public class BSTagReader {
 
 				largest_contours.add(objLargestContous);
 				Mat i_objMatColor = new Mat(i_objRect.height, i_objRect.width, CvType.CV_8UC3);
-				// Conversion code 8 is COLOR_GRAY2BGR. The chosen contour is drawn in pure green
+				// The chosen contour is drawn in pure green
 				// over the dilated edge image.
-				Imgproc.cvtColor(matContourOrg, i_objMatColor, 8);
+				Imgproc.cvtColor(matContourOrg, i_objMatColor, Imgproc.COLOR_GRAY2BGR);
 				Imgproc.drawContours(i_objMatColor, largest_contours, -1, new Scalar(0d, 255d, 0d), 1);
 
 				{
@@ -1751,7 +1751,7 @@ public class BSTagReader {
 
 				// A 2x2 dilation thickens the one-pixel contour so the Hough vote reaches 90 along
 				// straight sides.
-				Imgproc.dilate(i_objMatGray, i_objMatGray, Imgproc.getStructuringElement(0, new Size(2,2)));
+				Imgproc.dilate(i_objMatGray, i_objMatGray, Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(2,2)));
 
 				// Two passes with 1 px and 2 px distance resolution produce different segment
 				// sets. Both take 1 degree angle steps, need at least 90 votes and 100 px length,
@@ -3721,8 +3721,8 @@ public class BSTagReader {
 		Mat matTemplateOrg = new Mat(inputHeight, inputWidth, CvType.CV_8UC1);
 		matTemplate.setTo(new Scalar((double)255));
 		matTemplateOrg.setTo(new Scalar((double)0));
-		Imgproc.circle(matTemplate	  , new org.opencv.core.Point(radius, radius), radius, new Scalar(0, 0, 0), -1);
-		Imgproc.circle(matTemplateOrg , new org.opencv.core.Point(centerX, centerY), radius, new Scalar(255, 255, 255), -1);
+		Imgproc.circle(matTemplate	  , new org.opencv.core.Point(radius, radius), radius, new Scalar(0, 0, 0), Imgproc.FILLED);
+		Imgproc.circle(matTemplateOrg , new org.opencv.core.Point(centerX, centerY), radius, new Scalar(255, 255, 255), Imgproc.FILLED);
 
 		// Both masks are drawn on a full-size canvas at the global centre and then cut by the same
 		// ROI. This keeps them pixel-aligned with matSrc even when the ROI is clamped at an image
@@ -3731,7 +3731,7 @@ public class BSTagReader {
 		matTemplateOrg.setTo(new Scalar((double)0));
 		// The check mask uses 90% of the radius. It is the one read into buffImageTemplate and
 		// used to restrict every statistic below.
-		Imgproc.circle(matTemplateOrg , new org.opencv.core.Point(centerX, centerY), radiuscheck, new Scalar(255, 255, 255), -1);
+		Imgproc.circle(matTemplateOrg , new org.opencv.core.Point(centerX, centerY), radiuscheck, new Scalar(255, 255, 255), Imgproc.FILLED);
 		Mat matTemplateSrcCheck = new Mat(matTemplateOrg, roi).clone();
 		matTemplateOrg.release();
 
