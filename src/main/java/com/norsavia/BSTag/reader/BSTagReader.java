@@ -754,11 +754,11 @@ public class BSTagReader {
 
 				// This threshold uses the input width, not the padded canvas width.
 				if (i_matImage.width() > 350) {
-					rect.y += objRoiRect.y + 15;
-					rect.height = 30;
+					rect.y += objRoiRect.y + BSTagContants.HOLOGRAM_TRUEFALSE_AREA_OFFSET_LARGE;
+					rect.height = BSTagContants.HOLOGRAM_TRUEFALSE_AREA_HEIGHT_LARGE;
 				} else {
-					rect.y += objRoiRect.y + 12;
-					rect.height = 18;
+					rect.y += objRoiRect.y + BSTagContants.HOLOGRAM_TRUEFALSE_AREA_OFFSET_SMALL;
+					rect.height = BSTagContants.HOLOGRAM_TRUEFALSE_AREA_HEIGHT_SMALL;
 				}
 
 				rect.width = objRoiRect.width;
@@ -915,7 +915,7 @@ public class BSTagReader {
 				max = indexGray;
 		}		
 		// Measures the spread between the darkest and brightest of the four peak positions.
-		if (Math.abs(max - min) >= 30)
+		if (Math.abs(max - min) >= BSTagContants.HOLOGRAM_TRUEFALSE_HISTOGRAM_MINMAX_THRESHOLD)
 		{
 			nCheckTrueFalse++;
 			debug(String.format("히스토그램 최대값(Red, Green, Blue, Gray)의 최소 - 최대 차이(기준 : 30) : %d [ 통과 ]", Math.abs(max - min)));
@@ -924,7 +924,7 @@ public class BSTagReader {
 			debug(String.format("히스토그램 최대값(Red, Green, Blue, Gray)의 최소 - 최대 차이(기준 : 30) : %d [ Fail ]", Math.abs(max - min)));
 		
 		int avg = (indexR + indexG + indexB + indexGray) / 4;
-		if (avg >= 128)
+		if (avg >= BSTagContants.HOLOGRAM_TRUEFALSE_HISTOGRAM_MAX_AVERAGE)
 		{
 			nCheckTrueFalse++;
 			debug(String.format("히스토그램 최대값(Red, Green, Blue, Gray)의 평균(기준 : 128) : %d [ 통과 ]", avg));
@@ -1278,14 +1278,14 @@ public class BSTagReader {
 		int nHeightModel = nHeight;
 
 		// 설정 값 정의
-		int confLengthLimitLower = (int)(Math.min(nWidthModel, nHeightModel)*0.30f);
+		int confLengthLimitLower = (int)(Math.min(nWidthModel, nHeightModel)*BSTagContants.MIN_RATIO_FINDEDGE_RECT_SIDE);
 		// Worked values for a 640x480 input: side lengths must lie strictly between 144 and 640,
 		// and a contour needs more than 672 boundary points. The rotated-rect area must lie
 		// strictly between 46080 and 307200.
-		int confLengthLimitUpper = (int)(Math.max(nWidthModel, nHeightModel)*1.00f);
-		int confGirthLimitLower = (int)((nWidthModel+nHeightModel)*2*0.30f);
-		int confAreaLimitLower = (int)(nWidthModel*0.5d*(nHeightModel*0.30f));
-		int confAreaLimitUpper = (int)(nWidthModel*1.0d*(nHeightModel*1.00f));
+		int confLengthLimitUpper = (int)(Math.max(nWidthModel, nHeightModel)*BSTagContants.MAX_RATIO_FINDEDGE_RECT_SIDE);
+		int confGirthLimitLower = (int)((nWidthModel+nHeightModel)*2*BSTagContants.MIN_RATIO_FINDEDGE_RECT_AROUND);
+		int confAreaLimitLower = (int)(nWidthModel*0.5d*(nHeightModel*BSTagContants.MIN_RATIO_FINDEDGE_RECT_AREA));
+		int confAreaLimitUpper = (int)(nWidthModel*1.0d*(nHeightModel*BSTagContants.MAX_RATIO_FINDEDGE_RECT_AREA));
 		float confAngleLimitLower = -12.0f;
 		float confAngleLimitUpper = 12.0f;
 		double confLengthRatioLimitLower = 0.9d;
@@ -2887,7 +2887,7 @@ public class BSTagReader {
             }
             // Company codes 1001 and 1003 skip detection and get fixed coordinates. A null
             // strCompanyCode throws here, and the exception is wrapped at 528.
-            if (strCompanyCode.compareTo("1001") != 0 && strCompanyCode.compareTo("1003") != 0) {
+            if (strCompanyCode.compareTo(BSTagContants.COMPANY_AHC_STR) != 0 && strCompanyCode.compareTo(BSTagContants.COMPANY_PAPARECIPE_STR) != 0) {
                 // Ten Hough passes. Passes 0-4 use dp 2 and passes 5-9 use dp 1. param1 and param2
                 // take values among 15, 50 and 100. Circles from all passes are pooled, so the
                 // same circle can appear several times. The dedup and grouping below handle this.
@@ -3250,13 +3250,13 @@ public class BSTagReader {
                 // still reporting hidden code 1.
                 int dCenterX = 0, dCenterY = 0, dRadius = 0;
 
-                if (strCompanyCode.compareTo("1122") == 0) {
+                if (strCompanyCode.compareTo(BSTagContants.COMPANY_BRANDSAFER_STR) == 0) {
                     if (strHiddenCodePos.compareTo("03") == 0) {
                         dCenterX = 100;
                         dCenterY = 80;
                         dRadius = 31;
                     }
-                } else if (strCompanyCode.compareTo("1001") == 0) {
+                } else if (strCompanyCode.compareTo(BSTagContants.COMPANY_AHC_STR) == 0) {
                     if (strHiddenCodePos.compareTo("01") == 0) {
                         dCenterX = 119;
                         dCenterY = 87;
@@ -3266,11 +3266,11 @@ public class BSTagReader {
                         dCenterY = 75;
                         dRadius = 29;
                     }
-                } else if (strCompanyCode.compareTo("1002") == 0) {
+                } else if (strCompanyCode.compareTo(BSTagContants.COMPANY_LNP_STR) == 0) {
                     dCenterX = 63;
                     dCenterY = 90;
                     dRadius = 33;
-                } else if (strCompanyCode.compareTo("1003") == 0) {
+                } else if (strCompanyCode.compareTo(BSTagContants.COMPANY_PAPARECIPE_STR) == 0) {
                     if (strHiddenCodePos.compareTo("03") == 0) {
                         dCenterX = 67;
                         dCenterY = 98;
@@ -3334,12 +3334,12 @@ public class BSTagReader {
     	debug(String.format("=============================================="));
     	
     	// 회사코드 "1003"인 경우에만 태그 주변 RGB를 검사함
-    	if ( this.m_strCompany.compareTo("1003") == 0 ) {
+    	if ( this.m_strCompany.compareTo(BSTagContants.COMPANY_PAPARECIPE_STR) == 0 ) {
 
 	    	// 상단에 가로로 긴 사각영역의 평균 RGB 계산 (픽셀 순서 B, G, R)
-	    	for(int h=5; h<25; h++) 
+	    	for(int h=BSTagContants.CHECK_RGB_OFFSET; h<BSTagContants.CHECK_RGB_LENGTH-BSTagContants.CHECK_RGB_OFFSET; h++) 
 	    	{
-	    		for(int w=5; w<nWidth-5; w++) 
+	    		for(int w=BSTagContants.CHECK_RGB_OFFSET; w<nWidth-BSTagContants.CHECK_RGB_OFFSET; w++) 
 	    		{
 	    			// Each pixel is three bytes in B, G, R order, so +2 is red, +1 green, +0 blue.
 	    			avgRedTop += buffSrc32[(h*3*nWidth) + (w*3) + 2];
@@ -3351,12 +3351,12 @@ public class BSTagReader {
 	    	}
 	    	
 	    	// 우측에 세로로 긴 사각영역의 평균 RGB 계산
-	    	for(int h=5; h<nHeight-5; h++) 
+	    	for(int h=BSTagContants.CHECK_RGB_OFFSET; h<nHeight-BSTagContants.CHECK_RGB_OFFSET; h++) 
 	    	{
 	    		// Covers 20 columns, from nWidth-25 up to nWidth-6, skipping a 5-pixel margin at
 	    		// every edge. With 10 or fewer rows the count stays 0 and the division below
 	    		// throws.
-	    		for(int w=nWidth-30+5; w<nWidth-5; w++) 
+	    		for(int w=nWidth-BSTagContants.CHECK_RGB_LENGTH+BSTagContants.CHECK_RGB_OFFSET; w<nWidth-BSTagContants.CHECK_RGB_OFFSET; w++) 
 	    		{
 	    			avgRedRight += buffSrc32[(h*3*nWidth) + (w*3) + 2];
 	    			avgGreenRight += buffSrc32[(h*3*nWidth) + (w*3) + 1];
@@ -5169,7 +5169,7 @@ public class BSTagReader {
 		int checkLocalScoreTrue = 0;
 		int nThresholdCheckLocalScore;
 		// m_strCompany must be set before this call. It is compared by exact string.
-		if(m_strCompany.compareTo("1003") == 0){
+		if(m_strCompany.compareTo(BSTagContants.COMPANY_PAPARECIPE_STR) == 0){
 			nThresholdCheckLocalScore = 3;
 		}else{	
 			nThresholdCheckLocalScore = 2;
@@ -5964,9 +5964,9 @@ public class BSTagReader {
 
                                     // The mode is set to 0 for every candidate before the check,
                                     // so each one is tested against the two-row '_' layout.
-                                    objResult.setDataCodeMode(0);
+                                    objResult.setDataCodeMode(BSTagContants.DATACODE_MODE_21);
                                     // Two rows of LENGTH characters joined by one '_', so rows of
-                                    // 20 characters give 41. This is also the column count the
+                                    // 21 characters give 43. This is also the column count the
                                     // vote runs over.
                                     nLength2 = (BSTagContants.LENGTH * 2) + 1;
 
@@ -5975,7 +5975,7 @@ public class BSTagReader {
                                     // DataCode 길이 검사
                                     //
                                     ///////////////////////////////////////////////////////////////
-                                    if (objResult.getDataCodeMode() == 0) {
+                                    if (objResult.getDataCodeMode() == BSTagContants.DATACODE_MODE_21) {
                                         if (tempStr.length() == nLength2) {
                                             // 데이터코드 _ 분할
                                             String strData1 = tempStr.substring(0, nLength);
@@ -6096,7 +6096,7 @@ public class BSTagReader {
                             if (nFinalReading > 0) {
                                 // 최종적으로 정상읽기가된 DataCode String
                                 if (strResult != null) {
-                                    if (objResult.getDataCodeMode() == 0) {
+                                    if (objResult.getDataCodeMode() == BSTagContants.DATACODE_MODE_21) {
                                         //////////////////////////////////////////////////////////
                                         //
                                         // DataCode _ 분할
@@ -8412,12 +8412,12 @@ public class BSTagReader {
 		float fRatio = (float) intWidth / intHeight;
 		// A narrower image is read as 4 rows of 26 cells, and a wider one as 2 rows of 21.
 		if (fRatio < 8.5) {
-			strCols = 26;
-			strRows = 4;		// Data x 4
+			strCols = BSTagContants.DATACODE_LENGTH_H26;
+			strRows = BSTagContants.DATACODE_LENGTH_V4;		// Data x 4
 		}
 		else {
-			strCols = 21;
-			strRows = 2;		// Data x 2
+			strCols = BSTagContants.DATACODE_LENGTH_H21;
+			strRows = BSTagContants.DATACODE_LENGTH_V2;		// Data x 2
 		}
 
 		byte[][] strBuffer = new byte[strRows][strCols];
@@ -8482,7 +8482,7 @@ public class BSTagReader {
 
 			// In every row, the start needs 1, 1, 0 in the first three columns, and the end needs
 			// the same pattern mirrored in the last three.
-			if(strCols == 21) {						// strRows == Data x 2
+			if(strCols == BSTagContants.DATACODE_LENGTH_H21) {						// strRows == Data x 2
 				if (!(strBuffer[0][0] == 1 && strBuffer[1][0] == 1 && strBuffer[0][1] == 1 && strBuffer[1][1] == 1 &&
 						strBuffer[0][2] == 0 && strBuffer[1][2] == 0))
 					checkStartPattern = false;
@@ -8519,7 +8519,7 @@ public class BSTagReader {
 				else
 					strRow2.append("1");
 
-				if (strCols == 26) {
+				if (strCols == BSTagContants.DATACODE_LENGTH_H26) {
 					if (strBuffer[2][i] == 0)
 						strRow3.append("0");
 					else
@@ -8534,7 +8534,7 @@ public class BSTagReader {
 
 			// Rows are joined with '_', and a failed start or end pattern returns null.
 			if (checkStartPattern && checkEndPattern) {
-				if(strCols == 21)
+				if(strCols == BSTagContants.DATACODE_LENGTH_H21)
 					strResult.append(strRow1.toString()).append('_').append(strRow2.toString());
 				else
 					strResult.append(strRow1.toString()).append('_').append(strRow2.toString()).append('_')
@@ -8542,7 +8542,7 @@ public class BSTagReader {
 
 				debug(String.format("Data Code2(%d): %s", strRow1.length(), strRow1));
 				debug(String.format("Data Code2(%d): %s", strRow2.length(), strRow2));
-				if(strCols == 26) {
+				if(strCols == BSTagContants.DATACODE_LENGTH_H26) {
 					debug(String.format("Data Code2(%d): %s", strRow3.length(), strRow3));
 					debug(String.format("Data Code2(%d): %s", strRow4.length(), strRow4));
 				}
@@ -8572,9 +8572,9 @@ public class BSTagReader {
         float fRatio = (float) i_objMat.width() / i_objMat.height();
         int strLength = 0;
         if (fRatio < 8.5) {
-            strLength = 26;
+            strLength = BSTagContants.DATACODE_LENGTH_H26;
         } else {
-            strLength = 21;
+            strLength = BSTagContants.DATACODE_LENGTH_H21;
         }
         float f = (float) i_objMat.width() / strLength;
         Rect rect = new Rect(0, 0, i_objMat.width(), i_objMat.height());
@@ -8651,10 +8651,10 @@ public class BSTagReader {
         // 26. Each block's pixel sum is divided by its share of maxBlackLenX * maxBlackLenY (a
         // quarter, or an eighth for 26), and any result above 100 rejects the image with null, as
         // does a bar whose share comes to 0.
-        if (maxBlackLenX * maxBlackLenY < (strLength == 21 ? 4 : 8)) {
+        if (maxBlackLenX * maxBlackLenY < (strLength == BSTagContants.DATACODE_LENGTH_H21 ? 4 : 8)) {
             return null;
         }
-        if (strLength == 21) {
+        if (strLength == BSTagContants.DATACODE_LENGTH_H21) {
             for (int h = startY; h < maxBlackLenY / 2 + startY; h++) {
                 for (int w = 0; w < maxBlackLenX / 2; w++) {
                     nAvg0 += iVal[rect.width * h + w];
@@ -8769,7 +8769,7 @@ public class BSTagReader {
             int upVal = (iVal[(startY + 2) * rect.width + w] + iVal[(startY + 3) * rect.width + w] + iVal[(startY + 4) * rect.width + w]) / 3;
             int downVal = 0;
             int middle2Val = 0;
-            if (strLength == 21) {
+            if (strLength == BSTagContants.DATACODE_LENGTH_H21) {
                 middleVal = (iVal[(maxBlackLenY / 2 + startY + 2) * rect.width + w] + iVal[(maxBlackLenY / 2 + startY + 3) * rect.width + w] + iVal[(maxBlackLenY / 2 + startY + 4) * rect.width + w]) / 3;
             } else {
                 middleVal = (iVal[(maxBlackLenY / 4 + startY + 2) * rect.width + w] + iVal[(maxBlackLenY / 4 + startY + 3) * rect.width + w] + iVal[(maxBlackLenY / 4 + startY + 4) * rect.width + w]) / 3;
@@ -8786,7 +8786,7 @@ public class BSTagReader {
             else
                 middleBlackLen++;
             // Rows 3 and 4 exist only in the 26-column layout.
-            if (strLength == 26) {
+            if (strLength == BSTagContants.DATACODE_LENGTH_H26) {
                 if (middle2Val > 100)
                     middle2WhiteLen++;
                 else
@@ -8876,7 +8876,7 @@ public class BSTagReader {
                     }
                 }
             }
-            if (strLength == 26) {
+            if (strLength == BSTagContants.DATACODE_LENGTH_H26) {
                 if (middle2BW == -1) {
                     if (middle2WhiteLen >= 5) {
                         middle2BW = 1;
@@ -8953,13 +8953,13 @@ public class BSTagReader {
 
         debug(String.format("Data Code(%d) : %s", strRow1.length(), strRow1));
         debug(String.format("Data Code(%d) : %s", strRow2.length(), strRow2));
-        if (strLength == 26) {
+        if (strLength == BSTagContants.DATACODE_LENGTH_H26) {
             debug(String.format("Data Code(%d) : %s", strRow3.length(), strRow3));
             debug(String.format("Data Code(%d) : %s", strRow4.length(), strRow4));
         }
         // The result is "row1_row2" for 21 columns and "row1_row2;row3_row4" for 26. White runs
         // are written as 0 and black runs as 1.
-        if (strLength == 21) {
+        if (strLength == BSTagContants.DATACODE_LENGTH_H21) {
             strResult.append(strRow1.toString()).append('_').append(strRow2.toString());
         } else {
             strResult.append(strRow1.toString()).append('_').append(strRow2.toString()).append(';').append(strRow3.toString()).append('_').append(strRow4.toString());
