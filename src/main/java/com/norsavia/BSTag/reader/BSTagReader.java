@@ -525,20 +525,20 @@ public class BSTagReader {
 						// Java bytes are signed; masking gives 0..255.
 						nValue &= 0xFF;
 
-						nArray[row * 3 * nImageWidth_ + col] = (int) nValue;
+						nArray[row * 3 * nImageWidth_ + col] = nValue;
 					}
 				}
 
 				// UP
 				for (int row = nWbStartOffset; row < nHRange; row++) {
 					for (int col = nWbStartOffset; col < nImageWidth_ - nWbStartOffset; col++) {
-						nValueRed32 = (int) nArray[row * 3 * nImageWidth_ + col * 3 + 2];
+						nValueRed32 = nArray[row * 3 * nImageWidth_ + col * 3 + 2];
 						nValueRed32 &= 0xFF;
 
-						nValueGreen32 = (int) nArray[row * 3 * nImageWidth_ + col * 3 + 1];
+						nValueGreen32 = nArray[row * 3 * nImageWidth_ + col * 3 + 1];
 						nValueGreen32 &= 0xFF;
 
-						nValueBlue32 = (int) nArray[row * 3 * nImageWidth_ + col * 3];
+						nValueBlue32 = nArray[row * 3 * nImageWidth_ + col * 3];
 						nValueBlue32 &= 0xFF;
 
 						nWb_Red += (nValueRed32 & 0xFF);
@@ -550,13 +550,13 @@ public class BSTagReader {
 				// DOWN
 				for (int row = (nImageHeight_ - nHGap) + nWbStartOffset; row < nImageHeight_ - nWbStartOffset; row++) {
 					for (int col = nWbStartOffset; col < nImageWidth_ - nWbStartOffset; col++) {
-						nValueRed32 = (int) nArray[row * 3 * nImageWidth_ + col * 3 + 2];
+						nValueRed32 = nArray[row * 3 * nImageWidth_ + col * 3 + 2];
 						nValueRed32 &= 0xFF;
 
-						nValueGreen32 = (int) nArray[row * 3 * nImageWidth_ + col * 3 + 1];
+						nValueGreen32 = nArray[row * 3 * nImageWidth_ + col * 3 + 1];
 						nValueGreen32 &= 0xFF;
 
-						nValueBlue32 = (int) nArray[row * 3 * nImageWidth_ + col * 3];
+						nValueBlue32 = nArray[row * 3 * nImageWidth_ + col * 3];
 						nValueBlue32 &= 0xFF;
 
 						nWb_Red += (nValueRed32 & 0xFF);
@@ -568,13 +568,13 @@ public class BSTagReader {
 				// LEFT
 				for (int row = nWbStartOffset; row < nImageHeight_ - nWbStartOffset; row++) {
 					for (int col = nWbStartOffset; col < nWRange; col++) {
-						nValueRed32 = (int) nArray[row * 3 * nImageWidth_ + col * 3 + 2];
+						nValueRed32 = nArray[row * 3 * nImageWidth_ + col * 3 + 2];
 						nValueRed32 &= 0xFF;
 
-						nValueGreen32 = (int) nArray[row * 3 * nImageWidth_ + col * 3 + 1];
+						nValueGreen32 = nArray[row * 3 * nImageWidth_ + col * 3 + 1];
 						nValueGreen32 &= 0xFF;
 
-						nValueBlue32 = (int) nArray[row * 3 * nImageWidth_ + col * 3];
+						nValueBlue32 = nArray[row * 3 * nImageWidth_ + col * 3];
 						nValueBlue32 &= 0xFF;
 
 						nWb_Red += (nValueRed32 & 0xFF);
@@ -587,13 +587,13 @@ public class BSTagReader {
 				for (int row = nWbStartOffset; row < nImageHeight_ - nWbStartOffset; row++) {
 					for (int col = (nImageWidth_ - nWGap) + nWbStartOffset; col < nImageWidth_ - nWbStartOffset;
 							col++) {
-						nValueRed32 = (int) nArray[row * 3 * nImageWidth_ + col * 3 + 2];
+						nValueRed32 = nArray[row * 3 * nImageWidth_ + col * 3 + 2];
 						nValueRed32 &= 0xFF;
 
-						nValueGreen32 = (int) nArray[row * 3 * nImageWidth_ + col * 3 + 1];
+						nValueGreen32 = nArray[row * 3 * nImageWidth_ + col * 3 + 1];
 						nValueGreen32 &= 0xFF;
 
-						nValueBlue32 = (int) nArray[row * 3 * nImageWidth_ + col * 3];
+						nValueBlue32 = nArray[row * 3 * nImageWidth_ + col * 3];
 						nValueBlue32 &= 0xFF;
 
 						nWb_Red += (nValueRed32 & 0xFF);
@@ -632,9 +632,9 @@ public class BSTagReader {
 
 						// Maps 128..255 to -128..-1, the same bit pattern once stored as a byte.
 						if (nArray[row * 3 * nImageWidth_ + col] > 127) {
-							nValue32 = (int) nArray[row * 3 * nImageWidth_ + col] - 256;
+							nValue32 = nArray[row * 3 * nImageWidth_ + col] - 256;
 						} else {
-							nValue32 = (int) nArray[row * 3 * nImageWidth_ + col];
+							nValue32 = nArray[row * 3 * nImageWidth_ + col];
 						}
 
 						byArray[row * 3 * nImageWidth_ + col] = (byte) nValue32;
@@ -654,7 +654,7 @@ public class BSTagReader {
 						nValue = byArray[row * 3 * nImageWidth_ + col];
 						nValue &= 0xFF;
 
-						nArray[row * 3 * nImageWidth_ + col] = (int) nValue;
+						nArray[row * 3 * nImageWidth_ + col] = nValue;
 					}
 				}
 
@@ -681,10 +681,10 @@ public class BSTagReader {
 						}
 
 						if (nArray[row * 3 * nImageWidth_ + col] > 127) {
-							nValue32 = (int) nArray[row * 3 * nImageWidth_ + col];
+							nValue32 = nArray[row * 3 * nImageWidth_ + col];
 							nValue32 -= 256;
 						} else {
-							nValue32 = (int) nArray[row * 3 * nImageWidth_ + col];
+							nValue32 = nArray[row * 3 * nImageWidth_ + col];
 						}
 
 						byArray[row * 3 * nImageWidth_ + col] = (byte) nValue32;
@@ -1342,7 +1342,7 @@ public class BSTagReader {
 						int nSumVer = p2 * 2 + p1 + p3 - p7 - p8 * 2 - p9;
 						int nSumHor = p4 * 2 + p1 + p7 - p3 - p6 * 2 - p9;
 
-						double dSumEdge = Math.sqrt((double)((nSumVer * nSumVer) + (nSumHor * nSumHor)));
+						double dSumEdge = Math.sqrt((nSumVer * nSumVer) + (nSumHor * nSumHor));
 						if (dSumEdge > 255f) {
 							dSumEdge = 255f;
 						} else if (dSumEdge < 0f) {
@@ -1428,7 +1428,7 @@ public class BSTagReader {
 		lstContours.addAll(lstContoursBinary);
 
 		//// 3. Find rectangle in contours.
-		for (int i = 0; i < (int)lstContours.size(); i++) {
+		for (int i = 0; i < lstContours.size(); i++) {
 			MatOfPoint objTempContours = lstContours.get(i);
 			// Short contours are dropped early to avoid running polygon fitting on noise.
 			if (objTempContours.total() < confGirthLimitLower) {
@@ -2807,9 +2807,9 @@ public class BSTagReader {
                 for (int x = 0; x < matFindCircleTarget.width(); x++) {
                     int pixelValue;
                     if (data[y * matFindCircleTarget.width() + x] < 0) {
-                        pixelValue = (int) (data[y * matFindCircleTarget.width() + x] + 256);
+                        pixelValue = data[y * matFindCircleTarget.width() + x] + 256;
                     } else {
-                        pixelValue = (int) (data[y * matFindCircleTarget.width() + x]);
+                        pixelValue = data[y * matFindCircleTarget.width() + x];
                     }
 
                     iVal[y * matFindCircleTarget.width() + x] = pixelValue;
@@ -2849,7 +2849,7 @@ public class BSTagReader {
             whiteThres /= thresCnt;
 
             // Example: a border mean of 200 gives 160.
-            whiteThres = (int) ((double) whiteThres * 0.8);
+            whiteThres = (int) (whiteThres * 0.8);
 
             if (m_ReleaseLog) {
                 // m_alSequence is dereferenced only when m_ReleaseLog is true, so it must be set
@@ -3011,9 +3011,9 @@ public class BSTagReader {
                                 if (isFoundGroup == false && circleData2[j][3] != 65535) {
                                     if (circleData2[i][3] != circleData2[j][3]) {
                                         double distance = (circleData2[i][0] - circleData2[j][0]) * (circleData2[i][0] - circleData2[j][0]) + (circleData2[i][1] - circleData2[j][1]) * (circleData2[i][1] - circleData2[j][1]);
-                                        double diffRadius = (double) (Math.abs(circleData2[i][2] - circleData2[j][2]));
+                                        double diffRadius = Math.abs(circleData2[i][2] - circleData2[j][2]);
 
-                                        distance = (double) Math.sqrt(distance);
+                                        distance = Math.sqrt(distance);
                                         if (distance < circleData2[i][2] * 0.5) {
                                             if (diffRadius <= 1) {
                                                 circleData2[j][3] = i;
@@ -3167,10 +3167,10 @@ public class BSTagReader {
                         int tempRadius = intV.get(2);
 
                         // 정사각형을 그릴 때 원의 중심을 정사각형의 중심과 일치시켜야 하기 때문에 반지름의 (2^(1/2))/2 = 1/루트2 배만큼 작아짐
-                        int innerL = tempCenterX - (int) (tempRadius / (double) Math.sqrt(2));
-                        int innerR = tempCenterX + (int) (tempRadius / (double) Math.sqrt(2));
-                        int innerT = tempCenterY - (int) (tempRadius / (double) Math.sqrt(2));
-                        int innerB = tempCenterY + (int) (tempRadius / (double) Math.sqrt(2));
+                        int innerL = tempCenterX - (int) (tempRadius / Math.sqrt(2));
+                        int innerR = tempCenterX + (int) (tempRadius / Math.sqrt(2));
+                        int innerT = tempCenterY - (int) (tempRadius / Math.sqrt(2));
+                        int innerB = tempCenterY + (int) (tempRadius / Math.sqrt(2));
 
                         if (innerL < 0) innerL = 0;
                         if (innerR >= width) innerR = width - 1;
@@ -3206,7 +3206,7 @@ public class BSTagReader {
                         }
                         varianceHistogram /= (double) countHistogram;
 
-                        double stddevHistogram = (double) Math.sqrt(varianceHistogram);
+                        double stddevHistogram = Math.sqrt(varianceHistogram);
 
                         if (stddevHistogram < minStddev) {
                             minStddev = stddevHistogram;
@@ -3248,41 +3248,41 @@ public class BSTagReader {
             } else {
                 // Position strings not listed for a company leave the circle at (0, 0, 0) while
                 // still reporting hidden code 1.
-                int dCenterX = 0, dCenterY = 0, dRadius = 0;
+                int nCenterX = 0, nCenterY = 0, nRadius = 0;
 
                 if (strCompanyCode.compareTo(BSTagContants.COMPANY_BRANDSAFER_STR) == 0) {
                     if (strHiddenCodePos.compareTo("03") == 0) {
-                        dCenterX = 100;
-                        dCenterY = 80;
-                        dRadius = 31;
+                        nCenterX = 100;
+                        nCenterY = 80;
+                        nRadius = 31;
                     }
                 } else if (strCompanyCode.compareTo(BSTagContants.COMPANY_AHC_STR) == 0) {
                     if (strHiddenCodePos.compareTo("01") == 0) {
-                        dCenterX = 119;
-                        dCenterY = 87;
-                        dRadius = 33;
+                        nCenterX = 119;
+                        nCenterY = 87;
+                        nRadius = 33;
                     } else if (strHiddenCodePos.compareTo("03") == 0) {
-                        dCenterX = 72;
-                        dCenterY = 75;
-                        dRadius = 29;
+                        nCenterX = 72;
+                        nCenterY = 75;
+                        nRadius = 29;
                     }
                 } else if (strCompanyCode.compareTo(BSTagContants.COMPANY_LNP_STR) == 0) {
-                    dCenterX = 63;
-                    dCenterY = 90;
-                    dRadius = 33;
+                    nCenterX = 63;
+                    nCenterY = 90;
+                    nRadius = 33;
                 } else if (strCompanyCode.compareTo(BSTagContants.COMPANY_PAPARECIPE_STR) == 0) {
                     if (strHiddenCodePos.compareTo("03") == 0) {
-                        dCenterX = 67;
-                        dCenterY = 98;
-                        dRadius = 35;
+                        nCenterX = 67;
+                        nCenterY = 98;
+                        nRadius = 35;
                     } else if (strHiddenCodePos.compareTo("07") == 0) {
-                        dCenterX = 191;
-                        dCenterY = 89;
-                        dRadius = 30;
+                        nCenterX = 191;
+                        nCenterY = 89;
+                        nRadius = 30;
                     }
                 }
 
-                objResult.setCircle((int) dCenterX, (int) dCenterY, (int) dRadius);
+                objResult.setCircle(nCenterX, nCenterY, nRadius);
                 objResult.setHiddenCode(1);
 
                 return objResult;
@@ -3691,7 +3691,7 @@ public class BSTagReader {
 		int roiStartY 			= centerY - radius - offsetHor;
 		int roiEndY 			= centerY + radius + offsetHor + 1;
 		// Example: radius 25 gives (int)22.5 = 22.
-		int radiuscheck			= (int) ((double)radius * 0.9);
+		int radiuscheck			= (int) (radius * 0.9);
 		int confLaplacianErosionThreshold  = 5;
 
 		// The ROI is clamped so it never leaves the image. Near an edge the patch is smaller than
@@ -3719,8 +3719,8 @@ public class BSTagReader {
 		int iConerHeight = matSrc.rows();
 		Mat matTemplate = new Mat(radius * 2 + 1, radius * 2 + 1, CvType.CV_8UC1);
 		Mat matTemplateOrg = new Mat(inputHeight, inputWidth, CvType.CV_8UC1);
-		matTemplate.setTo(new Scalar((double)255));
-		matTemplateOrg.setTo(new Scalar((double)0));
+		matTemplate.setTo(new Scalar(255));
+		matTemplateOrg.setTo(new Scalar(0));
 		Imgproc.circle(matTemplate	  , new org.opencv.core.Point(radius, radius), radius, new Scalar(0, 0, 0), Imgproc.FILLED);
 		Imgproc.circle(matTemplateOrg , new org.opencv.core.Point(centerX, centerY), radius, new Scalar(255, 255, 255), Imgproc.FILLED);
 
@@ -3728,7 +3728,7 @@ public class BSTagReader {
 		// ROI. This keeps them pixel-aligned with matSrc even when the ROI is clamped at an image
 		// edge. The ROI is copied out first because the canvas is cleared and redrawn next.
 		Mat matTemplateSrc 	  = new Mat(matTemplateOrg, roi).clone();
-		matTemplateOrg.setTo(new Scalar((double)0));
+		matTemplateOrg.setTo(new Scalar(0));
 		// The check mask uses 90% of the radius. It is the one read into buffImageTemplate and
 		// used to restrict every statistic below.
 		Imgproc.circle(matTemplateOrg , new org.opencv.core.Point(centerX, centerY), radiuscheck, new Scalar(255, 255, 255), Imgproc.FILLED);
@@ -3825,7 +3825,7 @@ public class BSTagReader {
 			int iVal = buffImg8[i] & 0xff;
 			// Scaling by 1.5 takes the 0..200 stretch up to 0..300, which is then capped at 255.
 			// Example: 100 becomes 150, and 180 becomes 270, which is capped to 255.
-			iVal = (int)(double)(iVal * 1.5);
+			iVal = (int)(iVal * 1.5);
 			if(iVal > 255){
 				iVal = 255;
 			}
@@ -4171,14 +4171,14 @@ public class BSTagReader {
 								// The average of the four diagonal corners stays within 0..255
 								// because each corner is already clamped. That lets it index the
 								// 256-entry histogram directly.
-								iVal = (int)(double)(iVal / 4.0);
+								iVal = (int)(iVal / 4.0);
 								histoCFLap[iVal] = histoCFLap[iVal] + 1;
 							}
 
 							if(checkTempOrg  == 1){
 								histoCF2Org[imgLocalMM] = histoCF2Org[imgLocalMM] + 1;
 								int iVal = imgLocalTL + imgLocalTR + imgLocalBL + imgLocalBR ;
-								iVal = (int)(double)(iVal / 4.0);
+								iVal = (int)(iVal / 4.0);
 								histoCFOrg[iVal] = histoCFOrg[iVal] + 1;
 							}
 						}
@@ -4804,11 +4804,11 @@ public class BSTagReader {
 		for(i = 0; i < 256; i++){
 			laplacianFilterVariance += (i - laplacianFilterAverage) * (i - laplacianFilterAverage) * histoLaplacian[i];
 		}
-		laplacianFilterVariance /= (double)countLaplacianFilterFeatures;
+		laplacianFilterVariance /= countLaplacianFilterFeatures;
 				
 		double laplacianFilterStddev = Math.sqrt(laplacianFilterVariance);
 
-		thresholdNumOfFeatures = (int)((double)countLaplacianFilterFeatures * confLaplacianRelativePosition);
+		thresholdNumOfFeatures = (int)(countLaplacianFilterFeatures * confLaplacianRelativePosition);
 		iSumNumOfFeatures = 0;
 		for(i = 0; i < 256 && iSumNumOfFeatures < thresholdNumOfFeatures; i ++){
 			iSumNumOfFeatures += histoLaplacian[i];
@@ -4857,11 +4857,11 @@ public class BSTagReader {
 		for(i = 0; i < 256; i++){
 			orgVariance += (i - orgAverage) * (i - orgAverage) * histoLaplacian[i];
 		}
-		orgVariance /= (double)countLaplacianFeatures;
+		orgVariance /= countLaplacianFeatures;
 
 		orgStddev = Math.sqrt(orgVariance);
 
-		thresholdNumOfFeatures = (int)((double)countLaplacianFeatures * confLaplacianRelativePosition);
+		thresholdNumOfFeatures = (int)(countLaplacianFeatures * confLaplacianRelativePosition);
 		iSumNumOfFeatures = 0;
 		for(i = 0; i < 256 && iSumNumOfFeatures < thresholdNumOfFeatures; i ++){
 			iSumNumOfFeatures += histoLaplacian[i];
@@ -7054,7 +7054,7 @@ public class BSTagReader {
 		// intLeft. The same holds for the five dark columns that end the scan.
 		for(x = 0; x < intWidth; x++)
 		{
-			int nAvg = lstDatas.get(x).get() / (int)( intHeight);
+			int nAvg = lstDatas.get(x).get() / intHeight;
 			if(!bStartWhiteLine)
 			{
 				if(nAvg >= 150)
@@ -7083,7 +7083,7 @@ public class BSTagReader {
 		bStartWhiteLine = false;
 		for(x = 0; x < intWidth; x++)
 		{
-			int nAvg = lstDatas.get(intWidth - x-1).get() / (int)( intHeight);
+			int nAvg = lstDatas.get(intWidth - x-1).get() / intHeight;
 			if(!bStartWhiteLine)
 			{
 				if(nAvg >= 150)
@@ -7151,7 +7151,7 @@ public class BSTagReader {
 				try
 				{
 					// 별도 Otsu Thresholding 함수를 이용한다.
-					i_objMat = ImgProcOtsu(i_objMat, new Rect((int)((double)intWidth * 0.1), (int)((double)intHeight * 0.20), (int)((double)intWidth * 0.80), (int)((double)intHeight * 0.6)));
+					i_objMat = ImgProcOtsu(i_objMat, new Rect((int)(intWidth * 0.1), (int)(intHeight * 0.20), (int)(intWidth * 0.80), (int)(intHeight * 0.6)));
 				}
 				catch(Exception ex)
 				{
@@ -8584,8 +8584,8 @@ public class BSTagReader {
         int startY = -1;
 
         // Sized for one byte per pixel, so a single-channel 8-bit image is expected.
-        byte[] data = new byte[(int) (rect.height * rect.width)];
-        int[] iVal = new int[(int) (rect.height * rect.width)];
+        byte[] data = new byte[rect.height * rect.width];
+        int[] iVal = new int[rect.height * rect.width];
 
         i_objMat.get(0, 0, data);
 
@@ -8595,9 +8595,9 @@ public class BSTagReader {
                 // Java bytes are signed, so adding 256 maps -128..-1 back to 128..255. For
                 // example, -56 becomes 200.
                 if (data[rect.width * h + w] < 0)
-                    val = (int) data[rect.width * h + w] + 256;
+                    val = data[rect.width * h + w] + 256;
                 else
-                    val = (int) data[rect.width * h + w];
+                    val = data[rect.width * h + w];
                 iVal[rect.width * h + w] = val;
             }
         }
@@ -8762,7 +8762,7 @@ public class BSTagReader {
         double dCnt;
         // Pixel width of one code column, taken over the full image width including the bar. For
         // example, 420 px / 21 = 20 px.
-        double lengthPerSingleCode = (double) rect.width / (float) strLength;
+        double lengthPerSingleCode = (double) rect.width / strLength;
         for (int w = maxBlackLenX; w < rect.width; w++, offset++) {
             // Each sample averages three pixel rows, 2 to 4 below the top of its band, taken
             // column by column from just right of the bar.
@@ -9123,10 +9123,10 @@ public class BSTagReader {
 		if ((a == 0) && (b == 0)) {
 			distance = -1;
 		} else if (a == 0) {		// 기울기 0
-			double d = (double)-c / b;
+			double d = -c / b;
 			distance = Math.abs(d - y0);
 		} else if (b == 0) {		// 기울기 무한대.
-			double d = (double)-c / a;
+			double d = -c / a;
 			distance = Math.abs(d - x0);
 		} else {
 			distance = Math.abs(fv) / Math.sqrt(fd);
@@ -9185,7 +9185,7 @@ public class BSTagReader {
 		for(int h=0; h < intHeight; h++) {
 			// Each half gets its own Otsu threshold so that uneven light from left to right does
 			// not skew the result. An odd middle column goes to the right half.
-			for(int w = 0; w < ((int)(intWidth/2)); w++){
+			for(int w = 0; w < intWidth/2; w++){
 				iVal = (int)buff[ (h*intWidth) + w] & 0xff;
 				histArray[iVal]++;
 				iCount++;
@@ -9203,7 +9203,7 @@ public class BSTagReader {
 		}
 
 		for(int h=0; h < intHeight; h++) {
-			for(int w = 0; w < ((int)(intWidth/2)); w++){
+			for(int w = 0; w < intWidth/2; w++){
 				iVal = (int)buff[ (h*intWidth) + w] & 0xff;
 				if(iVal < 0){
 					iVal = 0;
@@ -9222,7 +9222,7 @@ public class BSTagReader {
 		iCount = 0;
 		// The left half has already been rewritten, but this pass reads only right-half columns.
 		for(int h=0; h < intHeight; h++) {
-			for(int w = ((int)(intWidth/2)); w < intWidth; w++){
+			for(int w = intWidth/2; w < intWidth; w++){
 				iVal = (int)buff[ (h*intWidth) + w] & 0xff;
 				histArray[iVal]++;
 				iCount++;
@@ -9240,7 +9240,7 @@ public class BSTagReader {
 		}
 		
 		for(int h=0; h < intHeight; h++) {
-			for(int w = ((int)(intWidth/2)); w < intWidth; w++){
+			for(int w = intWidth/2; w < intWidth; w++){
 				iVal = (int)buff[ (h*intWidth) + w] & 0xff;
 				if(iVal < 0){
 					iVal = 0;
@@ -9291,7 +9291,7 @@ public class BSTagReader {
 		
 			// 밝기의 좌우 평준화를 위한 임계치 설정.
 			for(int h=iROITop; h < iROIBottom; h++) {
-				for(int w = iROILeft; w < ((int)(intWidth/2)); w++){
+				for(int w = iROILeft; w < intWidth/2; w++){
 					iVal = (int)buff[ (h*intWidth) + w] & 0xff;
 					histArray[iVal]++;
 					iCount++;
@@ -9307,7 +9307,7 @@ public class BSTagReader {
 			}
 	
 			for(int h=0; h < intHeight; h++) {
-				for(int w = 0; w < ((int)(intWidth/2)); w++){
+				for(int w = 0; w < intWidth/2; w++){
 					iVal = (int)buff[ (h*intWidth) + w] & 0xff;
 					if(iVal < 0){
 						iVal = 0;
@@ -9325,7 +9325,7 @@ public class BSTagReader {
 	
 			iCount = 0;
 			for(int h=iROITop; h < iROIBottom; h++) {
-				for(int w = ((int)(intWidth/2)); w < iROIRight; w++){
+				for(int w = intWidth/2; w < iROIRight; w++){
 					iVal = (int)buff[ (h*intWidth) + w] & 0xff;
 					histArray[iVal]++;
 					iCount++;
@@ -9341,7 +9341,7 @@ public class BSTagReader {
 			}
 			
 			for(int h=0; h < intHeight; h++) {
-				for(int w = ((int)(intWidth/2)); w < intWidth; w++){
+				for(int w = intWidth/2; w < intWidth; w++){
 					iVal = (int)buff[ (h*intWidth) + w] & 0xff;
 					if(iVal < 0){
 						iVal = 0;
