@@ -764,12 +764,10 @@ public class BSTagReader {
 				rect.width = objRoiRect.width;
 				objResultData.setRectHologramTrueFalse(rect);
 
-				objResult = objResultData;
-				return objResult;
+				return objResultData;
 
 			} else {
-				objResult = null;
-				return objResult;
+				return null;
 			}
 		}
 		// Reached only when the input Mat is null.
@@ -1404,7 +1402,6 @@ public class BSTagReader {
 		// Pixels above 96 become 255 and all others become 0.
 		Imgproc.threshold(matContourOrg, matContourOrg, confEdgeThreshold, 255, Imgproc.THRESH_BINARY);
 
-		Mat test = new Mat();
 		// The binary image is copied before the 3x3 dilation. Contours are then taken from both
 		// the thin and the thickened edges, so an outline broken in one image can still be closed
 		// in the other.
@@ -3324,10 +3321,9 @@ public class BSTagReader {
     	
     	for (int i=0; i< nWidth*3*nHeight; ++i) 
     	{
-    		byte b = buffSrc[i];
     		// Masking turns Java's signed byte into 0..255 (byte -1 becomes 255), so the clamp on
     		// the next line never fires.
-    		int nVal = b & 0xff; 
+    		int nVal = buffSrc[i] & 0xff; 
     		if(nVal > 0xFF) nVal = 0xFF;
         	buffSrc32[i] = nVal;
     	}
@@ -4873,7 +4869,7 @@ public class BSTagReader {
 			iSumNumOfFeatures += histoLaplacian[i];
 			iPos90percent_Org = i;
 		}
-		double orgFilterFeatureWidth = orgFeatureWidth = iPos90percent_Org - iPos10percent_Org + 1;
+		orgFeatureWidth = iPos90percent_Org - iPos10percent_Org + 1;
 		
 		// ratioCF_AT is the fraction of all candidates where both cross tests pass. ratioCF_AL is
 		// that count over candidates that passed the Laplacian test. Example: 30 of 600 candidates
@@ -5419,7 +5415,7 @@ public class BSTagReader {
 			String strData15 = String.format(" %.2f %.2f %.0f %d %d", 
 				laplacianFilterAverage, laplacianFilterStddev, laplacianFilterFeatureWidth, iPos10percent_filter, iPos90percent_filter);			
 			String strData16 = String.format(" %.2f %.2f %.0f %d %d", 
-				orgAverage, orgStddev, orgFilterFeatureWidth, iPos10percent_Org, iPos90percent_Org);
+				orgAverage, orgStddev, orgFeatureWidth, iPos10percent_Org, iPos90percent_Org);
 			String strData17 = String.format(" %.2f %.2f %d %d %d", 
 				avgHistoCFLap, stdHistoCFLap, posWidthHistoCFLap, posMinHistoCFLap, posMaxHistoCFLap);
 			String strData18 = String.format(" %.2f %.2f %d %d %d", 
@@ -7117,8 +7113,6 @@ public class BSTagReader {
 	
 	private Mat scanImageRetry(Mat i_objMat, boolean isFirst, int typeOfAlgorithm)
 	{
-		Mat matRet = null;		
-		
 		int intHeight = i_objMat.height();
 		int intWidth = i_objMat.width();
 		int intBytes = 1 * intHeight * intWidth;
@@ -7163,8 +7157,7 @@ public class BSTagReader {
 		
 		// Returns a copy. Any other isFirst or typeOfAlgorithm value copies the input unchanged,
 		// and null means the filter threw.
-		matRet = i_objMat.clone();
-		return matRet;
+		return i_objMat.clone();
 	}
 	
 	/**
@@ -7173,7 +7166,6 @@ public class BSTagReader {
 	 */
 	private int findWidthOfStartPattern(Mat i_objMat)
 	{
-		float f = (float)i_objMat.width()/(float)24;
 		int intStartY = -1;
 		StringBuffer sbCode_string = new StringBuffer();					
 		
@@ -8576,7 +8568,6 @@ public class BSTagReader {
         } else {
             strLength = BSTagContants.DATACODE_LENGTH_H21;
         }
-        float f = (float) i_objMat.width() / strLength;
         Rect rect = new Rect(0, 0, i_objMat.width(), i_objMat.height());
 
         int maxBlackLenX = 0;
@@ -9166,7 +9157,6 @@ public class BSTagReader {
 		int intHeight	= i_objMat.height();
 		int intWidth	= i_objMat.width();
 		
-		double[] ds		= {0,0,0};
 		Mat objMat		= i_objMat.clone();
 
 		int[] histArray	= new int[256];
@@ -9272,7 +9262,6 @@ public class BSTagReader {
 		// The right and bottom edges are exclusive and must stay below width and height, so an ROI
 		// that touches the last row or column is rejected.
 		if(iROITop >= 0 && iROITop <= iROIBottom && iROIBottom < intHeight && iROIRight < intWidth && iROILeft >= 0 && iROIRight >= iROILeft) {
-			double[] ds		= {0,0,0};
 			Mat objMat		= i_objMat.clone();
 	
 			int[] histArray	= new int[256];
