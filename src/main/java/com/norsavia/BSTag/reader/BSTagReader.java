@@ -2739,9 +2739,9 @@ public class BSTagReader {
             int[] iVal = new int[iOrgWidth * iOrgHeight];
 
 
-            // Leading zeros parse, so "03" gives 3. The fixed table at 487 compares the raw
+            // Leading zeros parse, so "03" gives 3. The fixed table below compares the raw
             // string, so "3" matches the same ROI but not the table entry "03". A non-numeric
-            // value throws and is wrapped at 528.
+            // value throws and is wrapped by the catch at the end.
             int nCodePos = Integer.parseInt(strHiddenCodePos);
             // Only validated here (0: dark tag, 1: bright tag)
             Integer.parseInt(strHiddenCodeType);
@@ -2858,7 +2858,7 @@ public class BSTagReader {
 
 
             // Derived from the original width, not the ROI width. Example: a width of 306 gives
-            // radius 30 and minRadius 50. With the offsets at 29-30, the search band is 27..33.
+            // radius 30 and minRadius 50. With the radius offsets of -3 and +3, the search band is 27..33.
             int radius = (int) ((3.0 * iOrgWidth / 15.3) / 2);
             int minRadius = (int) (iOrgWidth * 0.33203125) / 2;
             if (m_ReleaseLog) {
@@ -2883,7 +2883,7 @@ public class BSTagReader {
                 debug(String.format("radius : %d ~ %d", radius + confHiddenRadiusOffsetLower, radius + confHiddenRadiusOffsetUpper));
             }
             // Company codes 1001 and 1003 skip detection and get fixed coordinates. A null
-            // strCompanyCode throws here, and the exception is wrapped at 528.
+            // strCompanyCode throws here, and the exception is wrapped by the catch at the end.
             if (strCompanyCode.compareTo(BSTagContants.COMPANY_AHC_STR) != 0 && strCompanyCode.compareTo(BSTagContants.COMPANY_PAPARECIPE_STR) != 0) {
                 // Ten Hough passes. Passes 0-4 use dp 2 and passes 5-9 use dp 1. param1 and param2
                 // take values among 15, 50 and 100. Circles from all passes are pooled, so the
@@ -3092,7 +3092,7 @@ public class BSTagReader {
                         int currentGroupIndex = -1;
 
                         // The inner loop stops at the first differing label, so each group is
-                        // averaged only as one consecutive run. This depends on the sort at 285.
+                        // averaged only as one consecutive run. This depends on the sort above.
                         // Integer division truncates the means. The member count becomes the
                         // fourth element.
                         for (int i = 0; i < countCircle; i++) {
@@ -3153,7 +3153,7 @@ public class BSTagReader {
                     int centerY = 0;
                     int radius2 = 0;
                     // The candidate whose inscribed square has the lowest gray-level standard
-                    // deviation wins. The strict < at 451 keeps the earlier candidate on ties.
+                    // deviation wins. The strict < below keeps the earlier candidate on ties.
                     double minStddev = 999999999999.0;
 
                     for (int i = 0; i < circleCandidate.size(); i++) {
@@ -3228,8 +3228,8 @@ public class BSTagReader {
                         debug(String.format("Circle : c(%d, %d), r(%d)\n", centerX, centerY, radius2));
                     }
 
-                    // Circle coordinates are relative to the ROI, which was stored with setRect at
-                    // 67.
+                    // Circle coordinates are relative to the ROI, which was stored with setRect
+                    // above.
                     objResult.setCircle(centerX, centerY, radius2);
                     objResult.setHiddenCode(1);
                     return objResult;
