@@ -1257,7 +1257,7 @@ public class BSTagReader {
 
 
 	// Edge Algorithm (New)
-	public BSTagData findEdge_New(Mat i_objMatOrgGray, int i_nColorMode) throws BSTagReaderException {
+	public BSTagData findEdge_New(Mat i_objMatOrg, int i_nColorMode) throws BSTagReaderException {
 		// 1. Edge filter & binary
 		// 2. Find contours & find rectangle contours
 		// 3. Find lines & corners
@@ -1269,8 +1269,8 @@ public class BSTagReader {
 
 		// Every threshold below scales with the input size, so the same code handles any
 		// resolution.
-		int nWidth = i_objMatOrgGray.width();
-		int nHeight = i_objMatOrgGray.height();
+		int nWidth = i_objMatOrg.width();
+		int nHeight = i_objMatOrg.height();
 
 		int nWidthModel = nWidth;
 		int nHeightModel = nHeight;
@@ -1299,8 +1299,8 @@ public class BSTagReader {
 		// first call.
 		this.m_alSequence.incrementAndGet();
 
-		Rect i_objRect = new Rect(0, 0, i_objMatOrgGray.width(), i_objMatOrgGray.height());
-		Mat i_objMatGray = i_objMatOrgGray.clone();
+		Rect i_objRect = new Rect(0, 0, i_objMatOrg.width(), i_objMatOrg.height());
+		Mat i_objMatGray = i_objMatOrg.clone();
 
 		// These buffers assume one byte per pixel in row-major order, which is what the grayscale
 		// conversion below produces.
@@ -1313,7 +1313,7 @@ public class BSTagReader {
 
 		try {
 			// Convert GRAY
-			Imgproc.cvtColor(i_objMatOrgGray, i_objMatGray, Imgproc.COLOR_BGR2GRAY);
+			Imgproc.cvtColor(i_objMatOrg, i_objMatGray, Imgproc.COLOR_BGR2GRAY);
 
 			// colorCode is fixed at 1, so the Sobel path always runs and the Canny branch is never
 			// reached.
@@ -1385,8 +1385,8 @@ public class BSTagReader {
 				i_objMatGray.put(0, 0, byteBuf1);
 
 			} else {
-				Imgproc.GaussianBlur(i_objMatOrgGray, i_objMatGray, new Size(3, 3), 0, 0);
-				Imgproc.Canny(i_objMatOrgGray, i_objMatGray, 15, 15, 3, false);
+				Imgproc.GaussianBlur(i_objMatOrg, i_objMatGray, new Size(3, 3), 0, 0);
+				Imgproc.Canny(i_objMatOrg, i_objMatGray, 15, 15, 3, false);
 			}
 
 		} catch (Exception e) {
@@ -1583,12 +1583,12 @@ public class BSTagReader {
 		}
 
 		//// 3.5 검출된 contour 선별
-		Rect objLargestCVRect = null;
+		Rect objSelectedCVRect = null;
 		int nFindNum = 0;
 		boolean isFindRectangle = false;
 
 		if (lstContoursRect != null && lstContoursRect.size() > 0) {
-			MatOfPoint objLargestContous = null;
+			MatOfPoint objSelectedContous = null;
 			MatOfPoint2f objApproxCurve = new MatOfPoint2f();
 
 			for (int i = 0; i < lstContoursRect.size() && (!isFindRectangle); i++) {
@@ -1675,8 +1675,8 @@ public class BSTagReader {
 				// taken and the loop ends. The || short-circuits, so the division is not evaluated
 				// then, even when nCntWhiteCheck is 0.
 				if (nFindNum == 0 || (nSumWhite / nCntWhiteCheck) >= 150) {
-					objLargestCVRect = objCVRect;
-					objLargestContous = objTempContous;
+					objSelectedCVRect = objCVRect;
+					objSelectedContous = objTempContous;
 					nFindNum++;
 
 					isFindRectangle = true;
@@ -1688,56 +1688,56 @@ public class BSTagReader {
 				}
 			}
 
-			if (objLargestCVRect != null) {
-				List<MatOfPoint> largest_contours = new ArrayList<MatOfPoint>();
+			if (objSelectedCVRect != null) {
+				List<MatOfPoint> selected_contours = new ArrayList<MatOfPoint>();
 
-				largest_contours.add(objLargestContous);
+				selected_contours.add(objSelectedContous);
 				Mat i_objMatColor = new Mat(i_objRect.height, i_objRect.width, CvType.CV_8UC3);
 				// The chosen contour is drawn in pure green
 				// over the dilated edge image.
 				Imgproc.cvtColor(matContourOrg, i_objMatColor, Imgproc.COLOR_GRAY2BGR);
-				Imgproc.drawContours(i_objMatColor, largest_contours, -1, new Scalar(0d, 255d, 0d), 1);
+				Imgproc.drawContours(i_objMatColor, selected_contours, -1, new Scalar(0d, 255d, 0d), 1);
 
 				{
 					// 그려진 contour(초록색)만 남긴다
-					byte[] bb = new byte[i_objRect.height * 3 * i_objRect.width];
-					int[] bb2 = new int[i_objRect.height * 3 * i_objRect.width];
+					byte[] byContour = new byte[i_objRect.height * 3 * i_objRect.width];
+					int[] nContour = new int[i_objRect.height * 3 * i_objRect.width];
 
-					i_objMatColor.get(0, 0, bb);
+					i_objMatColor.get(0, 0, byContour);
 
 					for (int i = 0; i < i_objRect.height * 3 * i_objRect.width; i++) {
 						// Java bytes are signed, so -1 is turned back into 255 and so on before
 						// the channel tests.
-						bb2[i] = (bb[i] < 0) ? 256 + bb[i] : bb[i];
+						nContour[i] = (byContour[i] < 0) ? 256 + byContour[i] : byContour[i];
 					}
 
 					// Blue and red are cleared. Green survives only where it is exactly 255, and
 					// every other pixel goes to 0.
 					for (int y = 0; y < i_objRect.height; y++) {
 						for (int x = 0; x < i_objRect.width; x++) {
-							bb2[((y * i_objRect.width) + x)*3] = 0;
-							bb2[((y * i_objRect.width) + x)*3 + 2] = 0;
-							if (bb2[((y * i_objRect.width) + x)*3 + 1] != 255) {
-								bb2[((y * i_objRect.width) + x)*3 + 1] = 0;
+							nContour[((y * i_objRect.width) + x)*3] = 0;
+							nContour[((y * i_objRect.width) + x)*3 + 2] = 0;
+							if (nContour[((y * i_objRect.width) + x)*3 + 1] != 255) {
+								nContour[((y * i_objRect.width) + x)*3 + 1] = 0;
 							}
 						}
 					}
 
-					int tt = 0;
-					int tt2 = 0;
+					int nValue = 0;
+					int nSignedValue = 0;
 
 					for (int i = 0; i < i_objRect.height * 3 * i_objRect.width; i++) {
-						tt = bb2[i];
-						tt2 = (tt > 127) ? tt-256 : tt;
-						bb[i] = (byte)(tt2 & 0xFF);
+						nValue = nContour[i];
+						nSignedValue = (nValue > 127) ? nValue-256 : nValue;
+						byContour[i] = (byte)(nSignedValue & 0xFF);
 					}
 
 					// A new Mat is needed because put fills it from the byte buffer. After
 					// BGR2GRAY, a pixel with only green at 255 becomes about 150 (0.587*255),
 					// which still counts as non-zero for Hough.
 					i_objMatColor = new Mat(i_objRect.height, i_objRect.width, CvType.CV_8UC3);
-					i_objMatColor.put(0, 0, bb);
-					i_objMatGray = i_objMatOrgGray.clone();
+					i_objMatColor.put(0, 0, byContour);
+					i_objMatGray = i_objMatOrg.clone();
 
 					Imgproc.cvtColor(i_objMatColor, i_objMatGray, Imgproc.COLOR_BGR2GRAY);
 				}
@@ -1904,7 +1904,7 @@ public class BSTagReader {
 
 				int[] maxLen = new int[4]; // up(0),right(1),left(2),down(3)
 
-				double[][] doubletemp = new double[4][4];
+				double[][] doubleSideLin = new double[4][4];
 
 				// lineSelectMode is fixed at 1, so the mode 0 branch does not run.
 				int lineSelectMode = 1;
@@ -1922,75 +1922,75 @@ public class BSTagReader {
 							// up
 							if ( (nLen - maxLen[0]) > nLen/10 ) {
 								maxLen[0] = nLen;
-								doubletemp[0][0] = doubleBufLin[y][0];
-								doubletemp[0][1] = doubleBufLin[y][1];
-								doubletemp[0][2] = doubleBufLin[y][2];
-								doubletemp[0][3] = doubleBufLin[y][3];
+								doubleSideLin[0][0] = doubleBufLin[y][0];
+								doubleSideLin[0][1] = doubleBufLin[y][1];
+								doubleSideLin[0][2] = doubleBufLin[y][2];
+								doubleSideLin[0][3] = doubleBufLin[y][3];
 							}
 						} else if (a > 1 && doubleBufLin[y][0] > i_objRect.width / 2 && doubleBufLin[y][2] > i_objRect.width / 2) {
 							// right
 							if ( (nLen - maxLen[1]) > nLen/10 ) {
 								maxLen[1] = nLen;
-								doubletemp[1][0] = doubleBufLin[y][0];
-								doubletemp[1][1] = doubleBufLin[y][1];
-								doubletemp[1][2] = doubleBufLin[y][2];
-								doubletemp[1][3] = doubleBufLin[y][3];
+								doubleSideLin[1][0] = doubleBufLin[y][0];
+								doubleSideLin[1][1] = doubleBufLin[y][1];
+								doubleSideLin[1][2] = doubleBufLin[y][2];
+								doubleSideLin[1][3] = doubleBufLin[y][3];
 							}
 						} else if (a > 1 && doubleBufLin[y][0] < i_objRect.width / 2 && doubleBufLin[y][2] < i_objRect.width / 2) {
 							// left
 							if ( (nLen - maxLen[2]) > nLen/10 ) {
 								maxLen[2] = nLen;
-								doubletemp[2][0] = doubleBufLin[y][0];
-								doubletemp[2][1] = doubleBufLin[y][1];
-								doubletemp[2][2] = doubleBufLin[y][2];
-								doubletemp[2][3] = doubleBufLin[y][3];
+								doubleSideLin[2][0] = doubleBufLin[y][0];
+								doubleSideLin[2][1] = doubleBufLin[y][1];
+								doubleSideLin[2][2] = doubleBufLin[y][2];
+								doubleSideLin[2][3] = doubleBufLin[y][3];
 							}
 						} else if (a < 1 && doubleBufLin[y][1] > i_objRect.height / 2 && doubleBufLin[y][3] > i_objRect.height / 2) {
 							// down
 							if ( (nLen - maxLen[3]) > nLen/10 ) {
 								maxLen[3] = nLen;
-								doubletemp[3][0] = doubleBufLin[y][0];
-								doubletemp[3][1] = doubleBufLin[y][1];
-								doubletemp[3][2] = doubleBufLin[y][2];
-								doubletemp[3][3] = doubleBufLin[y][3];
+								doubleSideLin[3][0] = doubleBufLin[y][0];
+								doubleSideLin[3][1] = doubleBufLin[y][1];
+								doubleSideLin[3][2] = doubleBufLin[y][2];
+								doubleSideLin[3][3] = doubleBufLin[y][3];
 							}
 						}
 					} else {
 						if (a < 1 && doubleBufLin[y][1] < i_objRect.height / 2 && doubleBufLin[y][3] < i_objRect.height / 2) {
 							// up
-							if (nLen > 100 && (doubletemp[0][1] == 0 && doubletemp[0][3] == 0 || doubleBufLin[y][1] <= doubletemp[0][1] && doubleBufLin[y][3] <= doubletemp[0][3])) {
+							if (nLen > 100 && (doubleSideLin[0][1] == 0 && doubleSideLin[0][3] == 0 || doubleBufLin[y][1] <= doubleSideLin[0][1] && doubleBufLin[y][3] <= doubleSideLin[0][3])) {
 								maxLen[0] = nLen;
-								doubletemp[0][0] = doubleBufLin[y][0];
-								doubletemp[0][1] = doubleBufLin[y][1];
-								doubletemp[0][2] = doubleBufLin[y][2];
-								doubletemp[0][3] = doubleBufLin[y][3];
+								doubleSideLin[0][0] = doubleBufLin[y][0];
+								doubleSideLin[0][1] = doubleBufLin[y][1];
+								doubleSideLin[0][2] = doubleBufLin[y][2];
+								doubleSideLin[0][3] = doubleBufLin[y][3];
 							}
 						} else if (a > 1 && doubleBufLin[y][0] > i_objRect.width / 2 && doubleBufLin[y][2] > i_objRect.width / 2) {
 							// right
-							if (nLen > 100 && (doubletemp[1][0] == 0 && doubletemp[1][2] == 0 || doubleBufLin[y][0] >= doubletemp[1][0] && doubleBufLin[y][2] >= doubletemp[1][2])) {
+							if (nLen > 100 && (doubleSideLin[1][0] == 0 && doubleSideLin[1][2] == 0 || doubleBufLin[y][0] >= doubleSideLin[1][0] && doubleBufLin[y][2] >= doubleSideLin[1][2])) {
 								maxLen[1] = nLen;
-								doubletemp[1][0] = doubleBufLin[y][0];
-								doubletemp[1][1] = doubleBufLin[y][1];
-								doubletemp[1][2] = doubleBufLin[y][2];
-								doubletemp[1][3] = doubleBufLin[y][3];
+								doubleSideLin[1][0] = doubleBufLin[y][0];
+								doubleSideLin[1][1] = doubleBufLin[y][1];
+								doubleSideLin[1][2] = doubleBufLin[y][2];
+								doubleSideLin[1][3] = doubleBufLin[y][3];
 							}
 						} else if (a > 1 && doubleBufLin[y][0] < i_objRect.width / 2 && doubleBufLin[y][2] < i_objRect.width / 2) {
 							// left
-							if (nLen > 100 && (doubletemp[2][0] == 0 && doubletemp[2][2] == 0 || doubleBufLin[y][0] <= doubletemp[2][0] && doubleBufLin[y][2] <= doubletemp[2][2])) {
+							if (nLen > 100 && (doubleSideLin[2][0] == 0 && doubleSideLin[2][2] == 0 || doubleBufLin[y][0] <= doubleSideLin[2][0] && doubleBufLin[y][2] <= doubleSideLin[2][2])) {
 								maxLen[2] = nLen;
-								doubletemp[2][0] = doubleBufLin[y][0];
-								doubletemp[2][1] = doubleBufLin[y][1];
-								doubletemp[2][2] = doubleBufLin[y][2];
-								doubletemp[2][3] = doubleBufLin[y][3];
+								doubleSideLin[2][0] = doubleBufLin[y][0];
+								doubleSideLin[2][1] = doubleBufLin[y][1];
+								doubleSideLin[2][2] = doubleBufLin[y][2];
+								doubleSideLin[2][3] = doubleBufLin[y][3];
 							}
 						} else if (a < 1 && doubleBufLin[y][1] > i_objRect.height / 2 && doubleBufLin[y][3] > i_objRect.height / 2) {
 							// down
-							if (nLen > 100 && (doubletemp[3][1] == 0 && doubletemp[3][3] == 0 || doubleBufLin[y][1] >= doubletemp[3][1] && doubleBufLin[y][3] >= doubletemp[3][3])) {
+							if (nLen > 100 && (doubleSideLin[3][1] == 0 && doubleSideLin[3][3] == 0 || doubleBufLin[y][1] >= doubleSideLin[3][1] && doubleBufLin[y][3] >= doubleSideLin[3][3])) {
 								maxLen[3] = nLen;
-								doubletemp[3][0] = doubleBufLin[y][0];
-								doubletemp[3][1] = doubleBufLin[y][1];
-								doubletemp[3][2] = doubleBufLin[y][2];
-								doubletemp[3][3] = doubleBufLin[y][3];
+								doubleSideLin[3][0] = doubleBufLin[y][0];
+								doubleSideLin[3][1] = doubleBufLin[y][1];
+								doubleSideLin[3][2] = doubleBufLin[y][2];
+								doubleSideLin[3][3] = doubleBufLin[y][3];
 							}
 						}
 					}
@@ -1998,7 +1998,7 @@ public class BSTagReader {
 
 				// 찾지 못한 방향의 라인이 있으면 병합 라인으로 재시도
 				for (int count3 = 0; count3 < 4; count3++) {
-					if (doubletemp[count3][0] == 0 && doubletemp[count3][1] == 0 && doubletemp[count3][2] == 0 && doubletemp[count3][3] == 0) {
+					if (doubleSideLin[count3][0] == 0 && doubleSideLin[count3][1] == 0 && doubleSideLin[count3][2] == 0 && doubleSideLin[count3][3] == 0) {
 						debug(String.format("모서리 추출 에러"));
 						retryCount = 1;
 					}
@@ -2448,19 +2448,19 @@ public class BSTagReader {
 				// The four loops below add corners in this order: top-right, top-left,
 				// bottom-right, bottom-left. Each adds at most one, so a missing side leaves fewer
 				// than four corners.
-				org.opencv.core.Point m = new org.opencv.core.Point(0, 0);
+				org.opencv.core.Point ptCorner = new org.opencv.core.Point(0, 0);
 
 				for (int count3 = 0; count3 < 4 && (!capture); count3++) {
-					float slop1 = (doubletemp[count3][2] == doubletemp[count3][0]) ? 100 : Math.abs((float)((doubletemp[count3][3] - doubletemp[count3][1]) / (doubletemp[count3][2] - doubletemp[count3][0])));
+					float slop1 = (doubleSideLin[count3][2] == doubleSideLin[count3][0]) ? 100 : Math.abs((float)((doubleSideLin[count3][3] - doubleSideLin[count3][1]) / (doubleSideLin[count3][2] - doubleSideLin[count3][0])));
 
-					if (slop1 < 1 && (doubletemp[count3][1] < i_objMatOrgGray.height() / 2) && (doubletemp[count3][3] < i_objMatOrgGray.height() / 2)) {
+					if (slop1 < 1 && (doubleSideLin[count3][1] < i_objMatOrg.height() / 2) && (doubleSideLin[count3][3] < i_objMatOrg.height() / 2)) {
 						for (int count4 = 0; count4 < 4; count4++) {
-							float slop2 = (doubletemp[count4][2] == doubletemp[count4][0]) ? 100 : Math.abs((float)((doubletemp[count4][3] - doubletemp[count4][1]) / (doubletemp[count4][2] - doubletemp[count4][0])));
+							float slop2 = (doubleSideLin[count4][2] == doubleSideLin[count4][0]) ? 100 : Math.abs((float)((doubleSideLin[count4][3] - doubleSideLin[count4][1]) / (doubleSideLin[count4][2] - doubleSideLin[count4][0])));
 							if (slop2 > 1) {
-								if (doubletemp[count4][0] > i_objMatOrgGray.width() / 2 && doubletemp[count4][2] > i_objMatOrgGray.width() / 2) {
-									m = computeIntersect(doubletemp[count3], doubletemp[count4]);
+								if (doubleSideLin[count4][0] > i_objMatOrg.width() / 2 && doubleSideLin[count4][2] > i_objMatOrg.width() / 2) {
+									ptCorner = computeIntersect(doubleSideLin[count3], doubleSideLin[count4]);
 
-									corners.add(m);
+									corners.add(ptCorner);
 
 									capture = true;
 									break;
@@ -2476,41 +2476,16 @@ public class BSTagReader {
 
 				capture = false;
 				for (int count3 = 0; count3 < 4 && (!capture); count3++) {
-					float slop1 = (doubletemp[count3][2] == doubletemp[count3][0]) ? 100 : Math.abs((float)((doubletemp[count3][3] - doubletemp[count3][1]) / (doubletemp[count3][2] - doubletemp[count3][0])));
+					float slop1 = (doubleSideLin[count3][2] == doubleSideLin[count3][0]) ? 100 : Math.abs((float)((doubleSideLin[count3][3] - doubleSideLin[count3][1]) / (doubleSideLin[count3][2] - doubleSideLin[count3][0])));
 
-					if (slop1 < 1 && (doubletemp[count3][1] < i_objMatOrgGray.height() / 2) && (doubletemp[count3][3] < i_objMatOrgGray.height() / 2)) {
+					if (slop1 < 1 && (doubleSideLin[count3][1] < i_objMatOrg.height() / 2) && (doubleSideLin[count3][3] < i_objMatOrg.height() / 2)) {
 						for (int count4 = 0; count4 < 4; count4++) {
-							float slop2 = (doubletemp[count4][2] == doubletemp[count4][0]) ? 100 : Math.abs((float)((doubletemp[count4][3] - doubletemp[count4][1]) / (doubletemp[count4][2] - doubletemp[count4][0])));
+							float slop2 = (doubleSideLin[count4][2] == doubleSideLin[count4][0]) ? 100 : Math.abs((float)((doubleSideLin[count4][3] - doubleSideLin[count4][1]) / (doubleSideLin[count4][2] - doubleSideLin[count4][0])));
 							if (slop2 > 1) {
-								if (doubletemp[count4][0] < i_objMatOrgGray.width() / 2 && doubletemp[count4][2] < i_objMatOrgGray.width() / 2) {
-									m = computeIntersect(doubletemp[count3], doubletemp[count4]);
+								if (doubleSideLin[count4][0] < i_objMatOrg.width() / 2 && doubleSideLin[count4][2] < i_objMatOrg.width() / 2) {
+									ptCorner = computeIntersect(doubleSideLin[count3], doubleSideLin[count4]);
 
-									corners.add(m);
-
-									capture = true;
-									break;
-								}
-							}
-						}
-					}
-
-					if (capture) {
-						break;
-					}
-				}
-
-				capture = false;
-				for (int count3 = 0; count3 < 4 && (!capture); count3++) {
-					float slop1 = (doubletemp[count3][2] == doubletemp[count3][0]) ? 100 : Math.abs((float)((doubletemp[count3][3] - doubletemp[count3][1]) / (doubletemp[count3][2] - doubletemp[count3][0])));
-
-					if (slop1 > 1 && (doubletemp[count3][0] > i_objMatOrgGray.width() / 2) && (doubletemp[count3][2] > i_objMatOrgGray.width() / 2)) {
-						for (int count4 = 0; count4 < 4; count4++) {
-							float slop2 = (doubletemp[count4][2] == doubletemp[count4][0]) ? 100 : Math.abs((float)((doubletemp[count4][3] - doubletemp[count4][1]) / (doubletemp[count4][2] - doubletemp[count4][0])));
-							if (slop2 < 1) {
-								if (doubletemp[count4][1] > i_objMatOrgGray.height() / 2 && doubletemp[count4][3] > i_objMatOrgGray.height() / 2) {
-									m = computeIntersect(doubletemp[count3], doubletemp[count4]);
-
-									corners.add(m);
+									corners.add(ptCorner);
 
 									capture = true;
 									break;
@@ -2526,16 +2501,41 @@ public class BSTagReader {
 
 				capture = false;
 				for (int count3 = 0; count3 < 4 && (!capture); count3++) {
-					float slop1 = (doubletemp[count3][2] == doubletemp[count3][0]) ? 100 : Math.abs((float)((doubletemp[count3][3] - doubletemp[count3][1]) / (doubletemp[count3][2] - doubletemp[count3][0])));
+					float slop1 = (doubleSideLin[count3][2] == doubleSideLin[count3][0]) ? 100 : Math.abs((float)((doubleSideLin[count3][3] - doubleSideLin[count3][1]) / (doubleSideLin[count3][2] - doubleSideLin[count3][0])));
 
-					if (slop1 > 1 && (doubletemp[count3][0] < i_objMatOrgGray.width() / 2) && (doubletemp[count3][2] < i_objMatOrgGray.width() / 2)) {
+					if (slop1 > 1 && (doubleSideLin[count3][0] > i_objMatOrg.width() / 2) && (doubleSideLin[count3][2] > i_objMatOrg.width() / 2)) {
 						for (int count4 = 0; count4 < 4; count4++) {
-							float slop2 = (doubletemp[count4][2] == doubletemp[count4][0]) ? 100 : Math.abs((float)((doubletemp[count4][3] - doubletemp[count4][1]) / (doubletemp[count4][2] - doubletemp[count4][0])));
+							float slop2 = (doubleSideLin[count4][2] == doubleSideLin[count4][0]) ? 100 : Math.abs((float)((doubleSideLin[count4][3] - doubleSideLin[count4][1]) / (doubleSideLin[count4][2] - doubleSideLin[count4][0])));
 							if (slop2 < 1) {
-								if (doubletemp[count4][1] > i_objMatOrgGray.height() / 2 && doubletemp[count4][3] > i_objMatOrgGray.height() / 2) {
-									m = computeIntersect(doubletemp[count3], doubletemp[count4]);
+								if (doubleSideLin[count4][1] > i_objMatOrg.height() / 2 && doubleSideLin[count4][3] > i_objMatOrg.height() / 2) {
+									ptCorner = computeIntersect(doubleSideLin[count3], doubleSideLin[count4]);
 
-									corners.add(m);
+									corners.add(ptCorner);
+
+									capture = true;
+									break;
+								}
+							}
+						}
+					}
+
+					if (capture) {
+						break;
+					}
+				}
+
+				capture = false;
+				for (int count3 = 0; count3 < 4 && (!capture); count3++) {
+					float slop1 = (doubleSideLin[count3][2] == doubleSideLin[count3][0]) ? 100 : Math.abs((float)((doubleSideLin[count3][3] - doubleSideLin[count3][1]) / (doubleSideLin[count3][2] - doubleSideLin[count3][0])));
+
+					if (slop1 > 1 && (doubleSideLin[count3][0] < i_objMatOrg.width() / 2) && (doubleSideLin[count3][2] < i_objMatOrg.width() / 2)) {
+						for (int count4 = 0; count4 < 4; count4++) {
+							float slop2 = (doubleSideLin[count4][2] == doubleSideLin[count4][0]) ? 100 : Math.abs((float)((doubleSideLin[count4][3] - doubleSideLin[count4][1]) / (doubleSideLin[count4][2] - doubleSideLin[count4][0])));
+							if (slop2 < 1) {
+								if (doubleSideLin[count4][1] > i_objMatOrg.height() / 2 && doubleSideLin[count4][3] > i_objMatOrg.height() / 2) {
+									ptCorner = computeIntersect(doubleSideLin[count3], doubleSideLin[count4]);
+
+									corners.add(ptCorner);
 
 									capture = true;
 									break;
@@ -2569,14 +2569,14 @@ public class BSTagReader {
 					double[] dbLineUpPts = new double[] { dbLineUpX1, dbLineUpY1, dbLineUpX2, dbLineUpY2 };
 					double[] dbLineDownPts = new double[] { dbLineDownX1, dbLineDownY1, dbLineDownX2, dbLineDownY2 };
 
-					m = computeIntersect(dbLineRightPts, dbLineUpPts);
-					corners.add(m);
-					m = computeIntersect(dbLineLeftPts, dbLineUpPts);
-					corners.add(m);
-					m = computeIntersect(dbLineRightPts, dbLineDownPts);
-					corners.add(m);
-					m = computeIntersect(dbLineLeftPts, dbLineDownPts);
-					corners.add(m);
+					ptCorner = computeIntersect(dbLineRightPts, dbLineUpPts);
+					corners.add(ptCorner);
+					ptCorner = computeIntersect(dbLineLeftPts, dbLineUpPts);
+					corners.add(ptCorner);
+					ptCorner = computeIntersect(dbLineRightPts, dbLineDownPts);
+					corners.add(ptCorner);
+					ptCorner = computeIntersect(dbLineLeftPts, dbLineDownPts);
+					corners.add(ptCorner);
 				}
 
 				// Fewer than four corners means at least one side pairing found no partner, and
@@ -4407,8 +4407,8 @@ public class BSTagReader {
 				// black when at least 80% of its masked pixels have zero horizontal Sobel.
 				// Example: 40 of 50 gives 0.8, which counts.
 				BigDecimal ouputVal = new BigDecimal(String.valueOf(ratioLine));
-				BigDecimal directionVal = new BigDecimal(String.valueOf(ratioBlackOnLine));
-				int result = ouputVal.compareTo(directionVal);
+				BigDecimal limitVal = new BigDecimal(String.valueOf(ratioBlackOnLine));
+				int result = ouputVal.compareTo(limitVal);
 				if(result >= 0){
 					// Start and end span from the first to the last black row, even if non-black
 					// rows lie in between.
@@ -4420,8 +4420,8 @@ public class BSTagReader {
 				}
 				ratioLine = (double)countWhiteOnLine / (double)countPixelOnLine;
 				ouputVal = new BigDecimal(String.valueOf(ratioLine));
-				directionVal = new BigDecimal(String.valueOf(ratioWhiteOnLine));
-				result = ouputVal.compareTo(directionVal);
+				limitVal = new BigDecimal(String.valueOf(ratioWhiteOnLine));
+				result = ouputVal.compareTo(limitVal);
 				if(result >= 0){
 					countWhiteHor++;
 				}
@@ -4483,8 +4483,8 @@ public class BSTagReader {
 				// 검은 점의 위치 추정
 				double ratioLine = (double)countBlackOnLine / (double)countPixelOnLine;
 				BigDecimal ouputVal = new BigDecimal(String.valueOf(ratioLine));
-				BigDecimal directionVal = new BigDecimal(String.valueOf(ratioBlackOnLine));
-				int result = ouputVal.compareTo(directionVal);
+				BigDecimal limitVal = new BigDecimal(String.valueOf(ratioBlackOnLine));
+				int result = ouputVal.compareTo(limitVal);
 				if(result >= 0){
 					if(countBlackVer == 0){
 						posBlackStart = x;
@@ -4494,8 +4494,8 @@ public class BSTagReader {
 				}
 				ratioLine = (double)countWhiteOnLine / (double)countPixelOnLine;
 				ouputVal = new BigDecimal(String.valueOf(ratioLine));
-				directionVal = new BigDecimal(String.valueOf(ratioWhiteOnLine));
-				result = ouputVal.compareTo(directionVal);
+				limitVal = new BigDecimal(String.valueOf(ratioWhiteOnLine));
+				result = ouputVal.compareTo(limitVal);
 				if(result >= 0){
 					countWhiteVer++;
 				}
@@ -6803,14 +6803,14 @@ public class BSTagReader {
 					if (curResult.length() != BSTagContants.LENGTH * 2 + 1)
 						resultReading[resultIndex] = 0;
 					else {
-						int nerIndex = curResult.indexOf("_");
-						String row1Result = curResult.substring(0, nerIndex);
-						String row2Result = curResult.substring(nerIndex + 1);
+						int nSeparatorIndex = curResult.indexOf("_");
+						String row1Result = curResult.substring(0, nSeparatorIndex);
+						String row2Result = curResult.substring(nSeparatorIndex + 1);
 
 						if (row1Result.startsWith("11") == true && row2Result.startsWith("11")
 								&& row1Result.endsWith("11") == true
 								&& row2Result.endsWith("11") == true
-								&& nerIndex == BSTagContants.LENGTH) {
+								&& nSeparatorIndex == BSTagContants.LENGTH) {
 							resultTrueCount += 1;
 							resultReading[resultIndex] = 1;
 						} else {
@@ -6828,7 +6828,7 @@ public class BSTagReader {
 				for (int k = 0; k < BSTagContants.LENGTH * 2 + 1; k++) {
 					int bitCount0 = 0;
 					int bitCount1 = 0;
-					int bitCount2 = 0;
+					int bitCountOther = 0;
 					for (int x = 0; x < 8; x++) {
 						if (resultReading[x] == 1) {
 							char currentBit = resultString[x].charAt(k);
@@ -6837,7 +6837,7 @@ public class BSTagReader {
 							else if (currentBit == '0')
 								bitCount0++;
 							else
-								bitCount2++;
+								bitCountOther++;
 						}
 					}
 
@@ -6845,7 +6845,7 @@ public class BSTagReader {
 					// it outnumbers both '0' and '1'. A tie between '0' and '1' gives '0'. For
 					// example, valid reads of 1, 1 and 0 give '1', and 1 and 0 give '0'. Every
 					// valid read has '_' at index LENGTH, so the separator survives the vote.
-					if (Math.max(bitCount1, bitCount0) < bitCount2) {
+					if (Math.max(bitCount1, bitCount0) < bitCountOther) {
 						strResultBuffer.append('_');
 					} else if (Math.max(bitCount1, bitCount0) == bitCount0)
 						strResultBuffer.append('0');
@@ -6859,9 +6859,9 @@ public class BSTagReader {
 			// Result is marked as failed until decoding below completes.
 			objResult.setReadDataResult(-1);
 			if (resultTrueCount > 0 && strFinalDataCode != null) {
-				int nliner = strFinalDataCode.indexOf("_");
-				String row1Result = strFinalDataCode.substring(0, nliner);
-				String row2Result = strFinalDataCode.substring(nliner + 1);
+				int nSeparatorIndex = strFinalDataCode.indexOf("_");
+				String row1Result = strFinalDataCode.substring(0, nSeparatorIndex);
+				String row2Result = strFinalDataCode.substring(nSeparatorIndex + 1);
 
 				// Company code takes bits 6-8 and 12-14 of each row, 12 bits in all. Tag code
 				// takes bits 9-11 of each row. Hidden-code position takes bits 3-4, and type takes
@@ -6930,7 +6930,7 @@ public class BSTagReader {
 		int nWhitePixelCnt = 0;
 		int nWhiteLineCnt = 0;
 		int nEndOfLineCnt = 0;
-		boolean nStartWhiteBlank = false;
+		boolean bStartWhiteBlank = false;
 		org.opencv.core.Point pnt = new org.opencv.core.Point(-1,-1);
 		
 		// 흰색 판정 임계값은 200
@@ -6944,23 +6944,23 @@ public class BSTagReader {
 					if(nWhitePixelCnt < 300) { nWhitePixelCnt++; }
 					else
 					{
-						if(!nStartWhiteBlank)
+						if(!bStartWhiteBlank)
 						{		
 							// A row with a long run breaks out early, so it never reaches the last
 							// column and nWhiteLineCnt is not reset. Six such rows in a row raise
-							// the count to 6, and the seventh sets nStartWhiteBlank.
+							// the count to 6, and the seventh sets bStartWhiteBlank.
 							if(nWhiteLineCnt<=5){	nWhiteLineCnt++;	break;	}
-							else														nStartWhiteBlank = true;
+							else														bStartWhiteBlank = true;
 						}
 
-						if(nStartWhiteBlank) 		break;
+						if(bStartWhiteBlank) 		break;
 					}
 				}
 				else{						nWhitePixelCnt = 0;	}
 
 				if(x == intWidth - 1){	
 					nWhiteLineCnt = 0;						
-					if(nStartWhiteBlank)
+					if(bStartWhiteBlank)
 					{
 						if(nEndOfLineCnt < 3)
 						{
@@ -7578,7 +7578,7 @@ public class BSTagReader {
         int j;
         int intLength;
         int iPixel;
-        int iPrevPixel;
+        int iNextPixel;
         int iPatternPrevCur;
         int iPatternCurNext;
         int iPixelPos;
@@ -7720,20 +7720,20 @@ public class BSTagReader {
         for (i = 1; i < intWidth; i++) {
             iPixelPos = i;
             iPixel = getUBPixel(buff, iPixelPos);
-            iPrevPixel = getUBPixel(buff, iPixelPos + intWidth);
+            iNextPixel = getUBPixel(buff, iPixelPos + intWidth);
             // This is a two-bit pattern of (this row, next row). Inside the loop, iPatternPrevCur
             // == 1 means row j - 1 is 0 and row j is 1. iPatternPrevCur == 3 with iPatternCurNext
             // == 2 means rows j - 1 and j are 1 and row j + 1 is 0.
-            iPatternCurNext = (iPixel << 1) | iPrevPixel;
+            iPatternCurNext = (iPixel << 1) | iNextPixel;
             boolScanFlag = true;
             // Only the upper half plus five rows is searched. The checks still read down to row j
             // + 5, so the image needs at least intHeight / 2 + 11 rows. Column 0 is never scanned
             // because the check reads column i - 1.
             for (j = 1; j <= intHeight / 2 + 5 && boolScanFlag; j++) {
                 iPatternPrevCur = iPatternCurNext;
-                iPixel = iPrevPixel;
-                iPrevPixel = getUBPixel(buff, (j + 1) * intWidth + iPixelPos);
-                iPatternCurNext = (iPixel << 1) | iPrevPixel;
+                iPixel = iNextPixel;
+                iNextPixel = getUBPixel(buff, (j + 1) * intWidth + iPixelPos);
+                iPatternCurNext = (iPixel << 1) | iNextPixel;
                 if (iPatternPrevCur == 1) {
                     // 0 means unset here, and that cannot be confused with a found row because j
                     // starts at 1.
@@ -7870,16 +7870,16 @@ public class BSTagReader {
         for (i = 1; i < intWidth; i++) {
             iPixelPos = (intHeight - 1) * intWidth + i;
             iPixel = getUBPixel(buff, iPixelPos);
-            iPrevPixel = getUBPixel(buff, iPixelPos - intWidth);
-            iPatternCurNext = (iPixel << 1) | iPrevPixel;
+            iNextPixel = getUBPixel(buff, iPixelPos - intWidth);
+            iPatternCurNext = (iPixel << 1) | iNextPixel;
             boolScanFlag = true;
             // This mirrors the top scan: rows from intHeight - 2 up to intHeight / 2 - 5, with the
             // checks reading up to five rows further up.
             for (j = intHeight - 2; j >= intHeight / 2 - 5 && boolScanFlag; j--) {
                 iPatternPrevCur = iPatternCurNext;
-                iPixel = iPrevPixel;
-                iPrevPixel = getUBPixel(buff, (j - 1) * intWidth + i);
-                iPatternCurNext = (iPixel << 1) | iPrevPixel;
+                iPixel = iNextPixel;
+                iNextPixel = getUBPixel(buff, (j - 1) * intWidth + i);
+                iPatternCurNext = (iPixel << 1) | iNextPixel;
                 if (iPatternPrevCur == 1) {
                     if (startWhitePos[i] == intHeight - 1) {
                         startWhitePos[i] = j;
@@ -7991,17 +7991,17 @@ public class BSTagReader {
         for (i = 1; i < intHeight; i++) {
             iPixelPos = i * intWidth;
             iPixel = getUBPixel(buff, iPixelPos);
-            iPrevPixel = getUBPixel(buff, iPixelPos + 1);
-            iPatternCurNext = (iPixel << 1) | iPrevPixel;
+            iNextPixel = getUBPixel(buff, iPixelPos + 1);
+            iPatternCurNext = (iPixel << 1) | iNextPixel;
             boolScanFlag = true;
             // This mirrors the top scan along rows: columns up to intWidth / 2, with the rows
             // above and below as neighbours. Row 0 is skipped because its upper neighbour would
             // lie outside the image.
             for (j = 1; j <= intWidth / 2 && boolScanFlag; j++) {
                 iPatternPrevCur = iPatternCurNext;
-                iPixel = iPrevPixel;
-                iPrevPixel = getUBPixel(buff, iPixelPos + j + 1);
-                iPatternCurNext = (iPixel << 1) | iPrevPixel;
+                iPixel = iNextPixel;
+                iNextPixel = getUBPixel(buff, iPixelPos + j + 1);
+                iPatternCurNext = (iPixel << 1) | iNextPixel;
                 if (iPatternPrevCur == 1) {
                     if (startWhitePos[i] == 0) {
                         startWhitePos[i] = j;
@@ -8113,14 +8113,14 @@ public class BSTagReader {
         for (i = 1; i < intHeight; i++) {
             iPixelPos = (i * intWidth) + intWidth - 1;
             iPixel = getUBPixel(buff, iPixelPos);
-            iPrevPixel = getUBPixel(buff, iPixelPos - 1);
-            iPatternCurNext = (iPixel << 1) | iPrevPixel;
+            iNextPixel = getUBPixel(buff, iPixelPos - 1);
+            iPatternCurNext = (iPixel << 1) | iNextPixel;
             boolScanFlag = true;
             for (j = intWidth - 2; j >= intWidth / 2 && boolScanFlag; j--) {
                 iPatternPrevCur = iPatternCurNext;
-                iPixel = iPrevPixel;
-                iPrevPixel = getUBPixel(buff, i * intWidth + j - 1);
-                iPatternCurNext = (iPixel << 1) | iPrevPixel;
+                iPixel = iNextPixel;
+                iNextPixel = getUBPixel(buff, i * intWidth + j - 1);
+                iPatternCurNext = (iPixel << 1) | iNextPixel;
                 if (iPatternPrevCur == 1) {
                     if (startWhitePos[i] == intWidth - 1) {
                         startWhitePos[i] = j;
@@ -8348,8 +8348,8 @@ public class BSTagReader {
                 int diffMinIndex = 0;
                 for (int k = 0; k < leftPts; k++) {
                     // Left Group Length
-                    int lenRight = leftEndY[k] - leftStartY[k];
-                    int diff = Math.abs(lenHeight - lenRight);
+                    int lenLeft = leftEndY[k] - leftStartY[k];
+                    int diff = Math.abs(lenHeight - lenLeft);
                     if (diff < diffMin) {
                         diffMin = diff;
                         diffMinIndex = k;
@@ -9451,7 +9451,7 @@ public class BSTagReader {
 	}
 
 	// Cumulative count of the histogram up to index j.
-	private double A(int[] histogram, int j) {
+	private double cumulativeCount(int[] histogram, int j) {
 		// Indices past the end are clamped to the last bin.
 		if(j>=histogram.length){
 			j = histogram.length-1;
@@ -9464,7 +9464,7 @@ public class BSTagReader {
 	}
 
 	// Cumulative sum of histogram[i] * i up to index j.
-	private double B(int[] histogram, int j) {
+	private double cumulativeFirstMoment(int[] histogram, int j) {
 		if(j>=histogram.length){
 			j = histogram.length-1;
 		}
@@ -9476,7 +9476,7 @@ public class BSTagReader {
 	}
 
 	// Cumulative sum of i * i * histogram[i] up to index j.
-	private double C(int[] histogram, int j) {
+	private double cumulativeSecondMoment(int[] histogram, int j) {
 		if(j>=histogram.length){
 			j = histogram.length-1;
 		}
