@@ -194,11 +194,11 @@ public class DecoderTask extends AsyncTask<byte[], Void, Void> {
 								}
 								DLog.v("HCI", " >>>>> objHolotagData.getCompanyCode() : " + objHolotagData.getCompanyCode());
 								
-								DLog.e("HCI", " 1. isTrueOrFalse() : " + tReadFailCount);
+								DLog.e("HCI", " 1. sendTrueOrFalse() : " + tReadFailCount);
 								DLog.e("HCI", " isFail () : " + objHolotagData.getTrueFalse());
 								
 								// 실패(0)로 결과를 전달한다.
-								isTrueOrFalse(0, objHolotagData, tReadTagCode_result, tCompany_code, tEdgeRectRatio, tSaveOriginMat);
+								sendTrueOrFalse(0, objHolotagData, tReadTagCode_result, tCompany_code, tEdgeRectRatio, tSaveOriginMat);
 								
 							} else {
 								// 1. 기본 read fail
@@ -215,7 +215,7 @@ public class DecoderTask extends AsyncTask<byte[], Void, Void> {
 							double dTestResultMatchRatio = objHolotagData.getMatchingValue2();
 							activity.setDebugText(" >>> Read Success! " + dTestResultMatchRatio + " \n[time : " + System.currentTimeMillis() + " ]", true);
 							
-							isTrueOrFalse(1, objHolotagData, tReadTagCode_result, tCompany_code, tEdgeRectRatio, tSaveOriginMat);
+							sendTrueOrFalse(1, objHolotagData, tReadTagCode_result, tCompany_code, tEdgeRectRatio, tSaveOriginMat);
 							activity.showReadState(false);
 						}
 						break;
@@ -252,7 +252,7 @@ public class DecoderTask extends AsyncTask<byte[], Void, Void> {
 	 * 코드의 검증 결과를 activity에 전달
 	 * @param cert_result : 0:실패, 1:성공
 	 */
-	public void isTrueOrFalse(int cert_result, BSTagData tReadDataTagResult, String tReadTagCode_result, String tCompany_code, float tEdgeRectRatio, Mat tSaveOriginMat) {
+	public void sendTrueOrFalse(int cert_result, BSTagData tReadDataTagResult, String tReadTagCode_result, String tCompany_code, float tEdgeRectRatio, Mat tSaveOriginMat) {
 		long tCollectToken = System.currentTimeMillis();
 		
 		CollectMat resultMat = null;
