@@ -1693,8 +1693,7 @@ public class BSTagReader {
 
 				selected_contours.add(objSelectedContous);
 				Mat i_objMatColor = new Mat(i_objRect.height, i_objRect.width, CvType.CV_8UC3);
-				// The chosen contour is drawn in pure green
-				// over the dilated edge image.
+				// The chosen contour is drawn in pure green over the dilated edge image.
 				Imgproc.cvtColor(matContourOrg, i_objMatColor, Imgproc.COLOR_GRAY2BGR);
 				Imgproc.drawContours(i_objMatColor, selected_contours, -1, new Scalar(0d, 255d, 0d), 1);
 
